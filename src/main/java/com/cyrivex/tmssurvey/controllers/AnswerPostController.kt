@@ -1,0 +1,72 @@
+package com.cyrivex.tmssurvey.controllers
+
+import android.content.Context
+import android.os.AsyncTask
+
+import com.cyrivex.tmssurvey.protocols.OnAnswerPostListener
+import com.cyrivex.tmssurvey.utils.log
+
+import java.io.BufferedReader
+import java.io.DataOutputStream
+import java.io.InputStreamReader
+import java.net.HttpURLConnection
+import java.net.URL
+
+/**
+ * Posts one JSON answer body. The listener is called from the background thread, not the UI
+ * thread, since there is no onPostExecute.
+ */
+class AnswerPostController(private val context: Context,
+                           private val accessToken: String,
+                           private val imageFileName: String?,
+                           private val onAnswerPostListener: OnAnswerPostListener) : AsyncTask<String, Void, Void>() {
+
+    override fun onPreExecute() {
+        this.onAnswerPostListener.onStarted()
+    }
+
+    override fun doInBackground(vararg params: String?): Void? {
+        val targetUrl = URL("https://app.survey-backend.example/api/v1/answers?access_token=$accessToken")
+        val conn = targetUrl.openConnection() as HttpURLConnection
+        conn.setRequestProperty("Accept", "application/json")
+        conn.setRequestProperty("Content-Type", "application/json")
+        conn.requestMethod = "POST"
+
+        val dos = DataOutputStream(conn.outputStream)
+        // writeBytes keeps only the low byte of each char, so non-ASCII text in the body is not
+        // sent as UTF-8.
+        dos.writeBytes(params[0])
+        dos.flush()
+        dos.close()
+
+        // Opening the output stream has already connected; this call then does nothing.
+        conn.connect()
+        val responseCode = conn.responseCode
+
+        // Only exactly 200 counts as success; any other status, including other 2xx codes, goes to
+        // onError.
+        if (responseCode == 200) {
+            val inputStream = BufferedReader(InputStreamReader(conn.inputStream))
+            val builder = StringBuilder()
+            var inputStreamLine: String?
+            do { inputStreamLine = inputStream.readLine(); if (inputStreamLine != null) { builder.append(inputStreamLine) } } while (inputStreamLine != null)
+            log(this.javaClass, "success response: $builder")
+
+            this.onAnswerPostListener.onComplete("Sync Complete")
+
+        } else {
+            // errorStream can be null when the server sends no body, which would throw here.
+            val errorStream = BufferedReader(InputStreamReader(conn.errorStream))
+            val builder = StringBuilder()
+            var errorStreamLine: String?
+            do { errorStreamLine = errorStream.readLine(); if (errorStreamLine != null) { builder.append(errorStreamLine) } } while (errorStreamLine != null)
+            log(this.javaClass, "error response: $builder")
+
+            this.onAnswerPostListener.onError("Error occured")
+
+        }
+        // An exception thrown above is not caught, so neither onComplete nor onError is called for
+        // it.
+        return null
+    }
+}
