@@ -127,7 +127,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, LocationListener
             tvNoSurveyMessage.setGone(true)
             rvSurveys.setVisible(true)
             rvSurveys.adapter = SurveyAdapter(newRespdentList).apply {
-                setOnRespondentDetailClickListener(object : OnRespondentDetailClickListener {
+                onRespondentDetailClickListener = object : OnRespondentDetailClickListener {
                     override fun onItemClicked(position: Int) {
 
 
@@ -195,7 +195,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, LocationListener
                         // first completion then marks the later row.
                         syncedAnswer = dto
 
-                        if (isInternetConnected()) {
+                        if (isInternetConnected(this@MainActivity)) {
                             // With no stored token an empty string is passed to the controller.
                             var accessToken = PrefManager(this@MainActivity).getAccessToken() ?: ""
                             AnswerPostController(
@@ -217,7 +217,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, LocationListener
                         }
 
                     }
-                })
+                }
             }
         } else {
             tvNoSurveyMessage.setVisible(true)

@@ -156,7 +156,7 @@ class QuestionnaireActivityV2 : AppCompatActivity(), OnViewPagerActionListener {
         // The same sorting is used in the switch handler, so the chosen list index always points
         // to the same set in both places.
         val questionSets = questionSetList.sortedBy { it.position }
-        val titleList = Array(questionSets.size) { i -> questionSets[i].title }
+        val titleList = Array(questionSets.size) { i -> questionSets[i].title ?: "" }
         AlertDialog.Builder(this)
             .setTitle("Choose question set")
             .setCancelable(false)
@@ -304,7 +304,7 @@ class QuestionnaireActivityV2 : AppCompatActivity(), OnViewPagerActionListener {
             subQuestion.position = position
             subQuestion.level = level
             subQuestion.title = title
-            subQuestion.isAnswerable = answerable
+            subQuestion.answerable = answerable
             subQuestion.answerType = answerType
             subQuestion.parentId = parentId
 

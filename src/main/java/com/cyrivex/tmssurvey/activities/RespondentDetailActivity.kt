@@ -131,11 +131,11 @@ class RespondentDetailActivity : AppCompatActivity(),
     }
 
     override fun onEntered(
-        houseHoldNumber: String?,
-        date: String?,
-        latitude: String?,
-        longitude: String?,
-        elevation: String?
+        houseHoldNumber: String,
+        date: String,
+        latitude: String,
+        longitude: String,
+        elevation: String
     ) {
         // This holds only the household fields. The rest of the row is written separately by
         // onNextPageClicked through its own update.

@@ -18,7 +18,7 @@ class SplashActivity : AppCompatActivity() {
         Handler().postDelayed({
             val prefManager = PrefManager(this@SplashActivity)
             // A null or empty token sends the user to login.
-            if (prefManager.accessToken.isNullOrEmpty()) {
+            if (prefManager.getAccessToken().isNullOrEmpty()) {
                 startActivity(Intent(this@SplashActivity, LoginActivity::class.java))
             } else {
                 startActivity(Intent(this@SplashActivity, MainActivity::class.java))

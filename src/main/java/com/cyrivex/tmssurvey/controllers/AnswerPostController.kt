@@ -26,7 +26,7 @@ class AnswerPostController(private val context: Context,
     }
 
     override fun doInBackground(vararg params: String?): Void? {
-        val targetUrl = URL("https://app.survey-backend.example/api/v1/answers?access_token=$accessToken")
+        val targetUrl = URL("${ServerConfig.baseUrl}/api/v1/answers?access_token=$accessToken")
         val conn = targetUrl.openConnection() as HttpURLConnection
         conn.setRequestProperty("Accept", "application/json")
         conn.setRequestProperty("Content-Type", "application/json")

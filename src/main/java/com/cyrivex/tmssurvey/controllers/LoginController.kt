@@ -21,7 +21,7 @@ class LoginController(private val onLoginCallback: OnResponseCallback) : AsyncTa
 
     override fun doInBackground(vararg params: String?): String {
         try {
-            val url = URL("https://app.survey-backend.example/oauth/token")
+            val url = URL("${ServerConfig.baseUrl}/oauth/token")
             val connection = url.openConnection() as HttpURLConnection
             connection.requestMethod = "POST"
             connection.addRequestProperty("Content-Type", "application/json")

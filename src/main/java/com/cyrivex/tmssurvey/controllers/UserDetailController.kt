@@ -21,7 +21,7 @@ class UserDetailController(private val onResponseCallback: OnResponseCallback) :
     override fun doInBackground(vararg params: String?): String {
         try {
             // The token is placed into the query string without URL encoding.
-            val url = URL("https://app.survey-backend.example/api/v1/users/user_info?access_token=${params[0]}")
+            val url = URL("${ServerConfig.baseUrl}/api/v1/users/user_info?access_token=${params[0]}")
             val connection = url.openConnection() as HttpURLConnection
             connection.requestMethod = "GET"
             connection.setRequestProperty("Accept","application/json")

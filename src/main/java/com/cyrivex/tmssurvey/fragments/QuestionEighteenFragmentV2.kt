@@ -36,9 +36,9 @@ import com.cyrivex.tmssurvey.utils.setVisible
 
 class QuestionEighteenFragmentV2 : Fragment() {
 
-    private var question: Question? = null
-    private var respondentId = 0
-    private var onViewPagerActionListener: OnViewPagerActionListener? = null
+    internal var question: Question? = null
+    internal var respondentId = 0
+    internal var onViewPagerActionListener: OnViewPagerActionListener? = null
 
     companion object {
         const val KEY_QUESTION = "KEY_QUESTION"
@@ -90,9 +90,9 @@ class QuestionEighteenFragmentV2 : Fragment() {
 
         generateOptionView(view)
 
-        view.findViewById<MaterialButton>(R.id.btnNext).setOnClickListener(NextClickListener())
+        view.findViewById<MaterialButton>(R.id.btnNext).setOnClickListener(NextClickListener(this))
         view.findViewById<MaterialButton>(R.id.btnPrevious)
-            .setOnClickListener(PreviousClickListener())
+            .setOnClickListener(PreviousClickListener(this))
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
@@ -105,8 +105,8 @@ class QuestionEighteenFragmentV2 : Fragment() {
             // Requires the fragment to be attached, since context is forced non-null here.
             AlertDialog.Builder(context!!)
                 .setMessage("Do you want to skip this question?")
-                .setPositiveButton("Yes", SkipConfirmListener())
-                .setNegativeButton("Cancel", SkipCancelListener())
+                .setPositiveButton("Yes", ClearAnswersAndNextListener(this))
+                .setNegativeButton("Cancel", DismissDialogListener)
                 .create()
                 .show()
         }
@@ -199,7 +199,7 @@ class QuestionEighteenFragmentV2 : Fragment() {
                 etQuestion.setPadding(dimen8dp, dimen8dp, dimen8dp, dimen8dp)
                 etQuestion.setTextColor(Color.parseColor("#212121"))
                 etQuestion.gravity = Gravity.TOP
-                etQuestion.addTextChangedListener(AnswerTextWatcher(subQuestion))
+                etQuestion.addTextChangedListener(SubQuestionTextWatcher(this, subQuestion))
 
                 llQuestion.addView(etQuestion)
 
@@ -378,7 +378,7 @@ class QuestionEighteenFragmentV2 : Fragment() {
                 // These buttons are not inside a RadioGroup, so each listener is given the seven
                 // other buttons of the same row and unchecks them itself. Adding or removing an
                 // option means updating every listener's constructor list.
-                rbOneDay.setOnCheckedChangeListener(OneDayListener(rbTwoDay, rbThreeDay, rbFourDay, rbFiveDay, rbOneWeek, rbTwoWeek, rbMoreThanTwoWeek,subQuestion))
+                rbOneDay.setOnCheckedChangeListener(OptionIndex1Listener(this, rbTwoDay, rbThreeDay, rbFourDay, rbFiveDay, rbOneWeek, rbTwoWeek, rbMoreThanTwoWeek,subQuestion))
                 llDayContainer.addView(rbOneDay)
 
                 //Two
@@ -392,7 +392,7 @@ class QuestionEighteenFragmentV2 : Fragment() {
                 rbTwoDay.gravity = Gravity.CENTER
                 rbTwoDay.setBackgroundColor(getBackgroundColor())
                 rbTwoDay.setTextColor(Color.parseColor("#212121"))
-                rbTwoDay.setOnCheckedChangeListener(TwoDayListener(rbOneDay, rbThreeDay, rbFourDay, rbFiveDay, rbOneWeek, rbTwoWeek, rbMoreThanTwoWeek,subQuestion))
+                rbTwoDay.setOnCheckedChangeListener(OptionIndex2Listener(this, rbOneDay, rbThreeDay, rbFourDay, rbFiveDay, rbOneWeek, rbTwoWeek, rbMoreThanTwoWeek,subQuestion))
                 llDayContainer.addView(rbTwoDay)
 
                 //Three
@@ -406,7 +406,7 @@ class QuestionEighteenFragmentV2 : Fragment() {
                 rbThreeDay.gravity = Gravity.CENTER
                 rbThreeDay.setBackgroundColor(getBackgroundColor())
                 rbThreeDay.setTextColor(Color.parseColor("#212121"))
-                rbThreeDay.setOnCheckedChangeListener(ThreeDayListener(rbTwoDay, rbOneDay, rbFourDay, rbFiveDay, rbOneWeek, rbTwoWeek, rbMoreThanTwoWeek,subQuestion))
+                rbThreeDay.setOnCheckedChangeListener(OptionIndex3Listener(this, rbOneDay, rbTwoDay, rbFourDay, rbFiveDay, rbOneWeek, rbTwoWeek, rbMoreThanTwoWeek,subQuestion))
                 llDayContainer.addView(rbThreeDay)
 
                 //Four
@@ -420,7 +420,7 @@ class QuestionEighteenFragmentV2 : Fragment() {
                 rbFourDay.gravity = Gravity.CENTER
                 rbFourDay.setBackgroundColor(getBackgroundColor())
                 rbFourDay.setTextColor(Color.parseColor("#212121"))
-                rbFourDay.setOnCheckedChangeListener(FourDayListener(rbTwoDay, rbThreeDay, rbOneDay, rbFiveDay, rbOneWeek, rbTwoWeek, rbMoreThanTwoWeek,subQuestion))
+                rbFourDay.setOnCheckedChangeListener(OptionIndex4Listener(this, rbOneDay, rbTwoDay, rbThreeDay, rbFiveDay, rbOneWeek, rbTwoWeek, rbMoreThanTwoWeek,subQuestion))
                 llDayContainer.addView(rbFourDay)
 
                 //Five
@@ -434,7 +434,7 @@ class QuestionEighteenFragmentV2 : Fragment() {
                 rbFiveDay.gravity = Gravity.CENTER
                 rbFiveDay.setBackgroundColor(getBackgroundColor())
                 rbFiveDay.setTextColor(Color.parseColor("#212121"))
-                rbFiveDay.setOnCheckedChangeListener(FiveDayListener(rbOneDay, rbTwoDay, rbThreeDay, rbFourDay, rbOneWeek, rbTwoWeek, rbMoreThanTwoWeek,subQuestion))
+                rbFiveDay.setOnCheckedChangeListener(DayOptionCheckedListener6(this, rbOneDay, rbTwoDay, rbThreeDay, rbFourDay, rbOneWeek, rbTwoWeek, rbMoreThanTwoWeek,subQuestion))
                 llDayContainer.addView(rbFiveDay)
 
                 //One Week
@@ -448,7 +448,7 @@ class QuestionEighteenFragmentV2 : Fragment() {
                 rbOneWeek.gravity = Gravity.CENTER
                 rbOneWeek.setBackgroundColor(getBackgroundColor())
                 rbOneWeek.setTextColor(Color.parseColor("#212121"))
-                rbOneWeek.setOnCheckedChangeListener(OneWeekListener(rbOneDay, rbTwoDay, rbThreeDay, rbFourDay, rbFiveDay, rbTwoWeek, rbMoreThanTwoWeek,subQuestion))
+                rbOneWeek.setOnCheckedChangeListener(DayOptionCheckedListener7(this, rbOneDay, rbTwoDay, rbThreeDay, rbFourDay, rbFiveDay, rbTwoWeek, rbMoreThanTwoWeek,subQuestion))
                 llWeekContainer.addView(rbOneWeek)
 
                 //Two Week
@@ -462,7 +462,7 @@ class QuestionEighteenFragmentV2 : Fragment() {
                 rbTwoWeek.gravity = Gravity.CENTER
                 rbTwoWeek.setBackgroundColor(getBackgroundColor())
                 rbTwoWeek.setTextColor(Color.parseColor("#212121"))
-                rbTwoWeek.setOnCheckedChangeListener(TwoWeekListener(rbOneDay, rbTwoDay, rbThreeDay, rbFourDay, rbFiveDay, rbOneWeek, rbMoreThanTwoWeek,subQuestion))
+                rbTwoWeek.setOnCheckedChangeListener(DayOptionCheckedListener8(this, rbOneDay, rbTwoDay, rbThreeDay, rbFourDay, rbFiveDay, rbOneWeek, rbMoreThanTwoWeek,subQuestion))
                 llWeekContainer.addView(rbTwoWeek)
 
                 //More Than Two Week
@@ -479,8 +479,8 @@ class QuestionEighteenFragmentV2 : Fragment() {
                 rbMoreThanTwoWeek.setBackgroundColor(getBackgroundColor())
                 rbMoreThanTwoWeek.setTextColor(Color.parseColor("#212121"))
                 rbMoreThanTwoWeek.setOnCheckedChangeListener(
-                    MoreThanTwoWeekListener(
-                    rbOneDay,rbTwoDay,rbThreeDay,rbFourDay,rbFiveDay,rbOneWeek,rbTwoWeek,subQuestion)
+                    DayOptionCheckedListener9(
+                    this, rbOneDay,rbTwoDay,rbThreeDay,rbFourDay,rbFiveDay,rbOneWeek,rbTwoWeek,subQuestion)
                 )
                 llWeekContainer.addView(rbMoreThanTwoWeek)
 
@@ -777,7 +777,7 @@ class QuestionEighteenFragmentV2 : Fragment() {
     //Next Button Click Listener
     inner class NextClickListener : View.OnClickListener {
         override fun onClick(v: View?) {
-            onViewPagerActionListener?.onNextAction()
+            onViewPagerActionListener?.onNextClicked()
         }
 
     }
@@ -795,7 +795,7 @@ class QuestionEighteenFragmentV2 : Fragment() {
      */
     inner class SkipConfirmListener : DialogInterface.OnClickListener {
         override fun onClick(dialog: DialogInterface?, which: Int) {
-            onViewPagerActionListener?.onNextAction()
+            onViewPagerActionListener?.onNextClicked()
         }
 
     }

@@ -196,7 +196,7 @@ class QuestionElevenFragmentV2 : Fragment() {
                 lpQues.bottomMargin = dimen1dp
                 etQuestion.layoutParams = lpQues
                 etQuestion.hint = if (subQuestion.level == 1) String.format("%s", subQuestion.title) else Html.fromHtml("\u2022 ${subQuestion.title}")
-                etQuestion.lines = 5
+                etQuestion.setLines(5)
                 etQuestion.setHintTextColor(Color.parseColor("#212121"))
                 etQuestion.setBackgroundColor(getBackgroundColor())
                 etQuestion.setPadding(dimen8dp, dimen8dp, dimen8dp, dimen8dp)

@@ -221,7 +221,7 @@ class QuestionTenFragmentV2 : Fragment() {
                 ) else Html.fromHtml("\u2022 ${subQuestion.title}")
                 // Five lines gives the free-text cell room for longer answers. Top gravity starts
                 // the text at the top of the cell.
-                etQuestion.lines = 5
+                etQuestion.setLines(5)
                 etQuestion.setHintTextColor(Color.parseColor("#212121"))
                 etQuestion.setBackgroundColor(getBackgroundColor())
                 etQuestion.setPadding(padding8dp, padding8dp, padding8dp, padding8dp)

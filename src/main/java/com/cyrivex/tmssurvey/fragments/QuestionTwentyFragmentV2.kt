@@ -211,7 +211,7 @@ class QuestionTwentyFragmentV2 : Fragment() {
                         if (question.level == 1) String.format("%s",
                                 question.title) else Html.fromHtml("\u2022 " + question.title)
                 // The box is five lines tall, and its text starts at the top.
-                etQuestion.lines = 5
+                etQuestion.setLines(5)
                 etQuestion.setHintTextColor(Color.parseColor("#212121"))
                 etQuestion.setBackgroundColor(getBackgroundColor())
                 etQuestion.setPadding(dimen8dp, dimen8dp, dimen8dp, dimen8dp)

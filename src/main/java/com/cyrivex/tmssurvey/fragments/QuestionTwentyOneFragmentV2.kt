@@ -588,3 +588,11 @@ class QuestionTwentyOneFragmentV2 : Fragment() {
     }
 
 }
+
+private fun AnswerDto.setRespondentId(value: Int) { respondentId = value }
+private fun AnswerDto.setQuestionnaireId(value: Int) { questionnaireId = value }
+private fun AnswerDto.setPrincipalQuestionId(value: Int) { principalQuestionId = value }
+private fun AnswerDto.setQuestionId(value: Int) { questionId = value }
+private fun AnswerDto.setAnswerOptionId(value: Int) { answerOptionId = value }
+private fun AnswerDto.setQuestionCategoryId(value: Int) { questionCategoryId = value }
+private fun AnswerDto.setRespondentAnswer(value: String?) { respondentAnswer = value }

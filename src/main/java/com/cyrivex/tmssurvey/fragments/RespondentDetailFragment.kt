@@ -1530,7 +1530,7 @@ class RespondentDetailFragment : Fragment(), View.OnClickListener {
             education: String,
             religion: String,
             occupation: String,
-            imageFileName: String
+            imageFileName: String?
         )
 
         fun onPreviousClicked()

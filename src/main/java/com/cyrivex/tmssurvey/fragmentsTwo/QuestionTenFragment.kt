@@ -243,7 +243,7 @@ class QuestionTenFragment : Fragment() {
                     "%s",
                     subQuestion.title
                 ) else Html.fromHtml("\u2022 " + subQuestion.title)
-                etQuestion.lines = 5
+                etQuestion.setLines(5)
                 etQuestion.setHintTextColor(Color.parseColor("#212121"))
                 etQuestion.setBackgroundColor(
                     getBackgroundColor()

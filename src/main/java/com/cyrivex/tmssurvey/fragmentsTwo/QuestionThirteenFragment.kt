@@ -564,6 +564,7 @@ class QuestionThirteenFragment : Fragment() {
 
                                     surveyList.add(answerDto)
                                 }
+                                else -> {}
                             }
                         }
                     })
@@ -621,6 +622,7 @@ class QuestionThirteenFragment : Fragment() {
 
                                     surveyList.add(answerDto)
                                 }
+                                else -> {}
                             }
                         }
                     })
@@ -678,6 +680,7 @@ class QuestionThirteenFragment : Fragment() {
 
                                     surveyList.add(answerDto)
                                 }
+                                else -> {}
                             }
                         }
                     })
@@ -735,6 +738,7 @@ class QuestionThirteenFragment : Fragment() {
 
                                     surveyList.add(answerDto)
                                 }
+                                else -> {}
                             }
                         }
                     })
@@ -792,6 +796,7 @@ class QuestionThirteenFragment : Fragment() {
 
                                     surveyList.add(answerDto)
                                 }
+                                else -> {}
                             }
                         }
                     })

@@ -20,6 +20,7 @@ class Question() : Parcelable {
     var position: Int = 0
     var specialQuestion: String? = null
     var questionCategory: String? = null
+    var caAnswers: CaAnswer? = null
 
 
     /**

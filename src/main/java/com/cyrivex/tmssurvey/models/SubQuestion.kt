@@ -14,6 +14,7 @@ class SubQuestion() : Parcelable {
     var answerable = false
     var answerType: String? = null
     var parentId = 0
+    var questionCode = 0
     var answerOptionList: ArrayList<AnswerOptionsV2> = arrayListOf()
 
     constructor(parcel: Parcel) : this() {

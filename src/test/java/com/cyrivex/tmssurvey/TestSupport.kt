@@ -1,0 +1,57 @@
+package com.cyrivex.tmssurvey
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+
+import org.json.JSONArray
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+import java.io.File
+import java.net.URL
+
+/**
+ * Creates, starts and resumes the activity an intent names, as the system does for startActivity.
+ */
+@Suppress("UNCHECKED_CAST")
+fun <T : Activity> open(intent: Intent): T {
+    val activityClass = Class.forName(intent.component!!.className) as Class<T>
+    val activity = Robolectric.buildActivity(activityClass, intent).setup().get()
+    idle()
+    return activity
+}
+
+/** The intent of the activity the app started last, or null when it started none. */
+fun nextStartedActivity(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+
+fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+/** Runs the main looper until background work (AsyncTasks, HTTP calls) has brought the condition about. */
+fun waitUntil(condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 15_000
+    while (!condition()) {
+        check(System.currentTimeMillis() < end) { "timed out" }
+        Thread.sleep(20)
+        idle()
+    }
+}
+
+/**
+ * The stand-in survey server of stubs/, started once per test JVM on a free local port; the app's
+ * server setting points at it.
+ */
+object StubServer {
+    val url: String by lazy {
+        val java = File(System.getProperty("java.home"), "bin/java").path
+        val process = ProcessBuilder(java, "stubs/SurveyServer.java", "0", "target/stub-received.jsonl")
+            .redirectError(ProcessBuilder.Redirect.INHERIT).start()
+        Runtime.getRuntime().addShutdownHook(Thread { process.destroy() })
+        process.inputStream.bufferedReader().readLine().substringAfter("listening on ").trim()
+    }
+
+    fun use() = System.setProperty("tmssurvey.server.url", url)
+
+    fun received() = JSONArray(URL("$url/received").readText())
+}
