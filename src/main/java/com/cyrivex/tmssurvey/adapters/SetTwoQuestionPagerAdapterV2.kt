@@ -60,7 +60,7 @@ class SetTwoQuestionPagerAdapterV2(
             29 -> QuestionTwoFragment().apply {
                 arguments = Bundle().apply {
                     putParcelable("KEY_QUESTION", question)
-                    putInt("KEY_RESPONDENT_ID", respondentId)
+                    putInt("KEY_RESPONDENT_ID", this@SetTwoQuestionPagerAdapterV2.respondentId)
                 }
             }
             30 -> QuestionThreeFragment().apply {
@@ -96,7 +96,7 @@ class SetTwoQuestionPagerAdapterV2(
             35 -> QuestionFiveFragment().apply {
                 arguments = Bundle().apply {
                     putParcelable("KEY_QUESTION", question)
-                    putInt("KEY_RESPONDENT_ID", respondentId)
+                    putInt("KEY_RESPONDENT_ID", this@SetTwoQuestionPagerAdapterV2.respondentId)
                 }
             }
             36 -> QuestionSixFragment().apply {
