@@ -164,7 +164,7 @@ class SetOneQuestionPagerAdapterV2(
             16 -> QuestionThirteenFragmentV2().apply {
                 arguments = Bundle().apply {
                     putParcelable("KEY_QUESTION", question)
-                    putInt("KEY_RESPONDENT_ID",respondentId)
+                    putInt("KEY_RESPONDENT_ID", this@SetOneQuestionPagerAdapterV2.respondentId)
                 }
             }
             17 -> QuestionFourteenFragmentV2().apply {
@@ -206,7 +206,7 @@ class SetOneQuestionPagerAdapterV2(
             23 ->  QuestionEighteenFragmentV2().apply {
                 arguments = Bundle().apply {
                     putParcelable("KEY_QUESTION", question)
-                    putInt("KEY_RESPONDENT_ID",respondentId)
+                    putInt("KEY_RESPONDENT_ID", this@SetOneQuestionPagerAdapterV2.respondentId)
                 }
             }
             24 -> QuestionNineteenFragmentV2().apply {
@@ -232,7 +232,7 @@ class SetOneQuestionPagerAdapterV2(
             27 -> QuestionTwentyTwoFragment().apply {
                 arguments = Bundle().apply {
                     putParcelable("KEY_QUESTION", question)
-                    putInt("KEY_RESPONDENT_ID",respondentId)
+                    putInt("KEY_RESPONDENT_ID", this@SetOneQuestionPagerAdapterV2.respondentId)
                 }
             }
             else -> TestFragment().apply {
