@@ -31,6 +31,7 @@ class AnswerPostController(private val context: Context,
         conn.setRequestProperty("Accept", "application/json")
         conn.setRequestProperty("Content-Type", "application/json")
         conn.requestMethod = "POST"
+        conn.doOutput = true
 
         val dos = DataOutputStream(conn.outputStream)
         // writeBytes keeps only the low byte of each char, so non-ASCII text in the body is not

@@ -24,6 +24,7 @@ class LoginController(private val onLoginCallback: OnResponseCallback) : AsyncTa
             val url = URL("${ServerConfig.baseUrl}/oauth/token")
             val connection = url.openConnection() as HttpURLConnection
             connection.requestMethod = "POST"
+            connection.doOutput = true
             connection.addRequestProperty("Content-Type", "application/json")
             connection.addRequestProperty("Accept", "application/json")
 
