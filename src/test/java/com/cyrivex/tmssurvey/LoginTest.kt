@@ -7,7 +7,6 @@ import android.net.ConnectivityManager
 import android.widget.EditText
 import android.widget.TextView
 
-import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 
 import com.cyrivex.tmssurvey.activities.LoginActivity
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
@@ -40,9 +38,6 @@ class LoginTest {
     }
 
     private fun error(activity: AppCompatActivity, id: Int) = activity.findViewById<TextInputLayout>(id).error?.toString()
-
-    private fun snackbarText(activity: AppCompatActivity) =
-        activity.findViewById<TextView?>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
 
     @Test
     fun emptyFieldsShowTheirErrorsAndSendNothing() {
@@ -86,8 +81,8 @@ class LoginTest {
         val connectivity = shadowOf(manager)
         connectivity.setActiveNetworkInfo(null)
         login(login, "asha@example.org", "asha-pass")
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        assertEquals("No internet connection", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        val dialog = latestDialog()
+        assertEquals("No internet connection", dialog.message())
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 
         connectivity.setActiveNetworkInfo(online)

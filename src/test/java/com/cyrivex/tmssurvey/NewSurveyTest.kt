@@ -1,6 +1,5 @@
 package com.cyrivex.tmssurvey
 
-import android.Manifest
 import android.app.Activity
 import android.content.ComponentName
 import android.content.Context
@@ -43,7 +42,7 @@ class NewSurveyTest {
 
     /** Opens the survey list as the app does and taps "Start new survey". */
     private fun startNewSurvey(): Activity {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        grantLocation()
         val main = open<MainActivity>(Intent(app, MainActivity::class.java))
         main.findViewById<View>(R.id.btnStartNewSurvey).performClick()
         return open(nextStartedActivity()!!)
@@ -54,9 +53,6 @@ class NewSurveyTest {
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     private fun Activity.error(id: Int) = findViewById<TextInputLayout>(id).error?.toString()
-
-    private fun Activity.snackbar() =
-        window.decorView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
 
     private fun Activity.click(id: Int) {
         findViewById<View>(id).performClick()
@@ -106,7 +102,7 @@ class NewSurveyTest {
         survey.toRespondentPage()
 
         survey.click(R.id.etDistrict)
-        assertEquals("Please select Province first", survey.snackbar())
+        assertEquals("Please select Province first", snackbarText(survey))
 
         survey.pick(R.id.etProvince, R.id.rvProvince, "Province 3")
         survey.pick(R.id.etDistrict, R.id.rvDistrict, "Kathmandu")

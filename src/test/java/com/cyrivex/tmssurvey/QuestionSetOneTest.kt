@@ -1,10 +1,8 @@
 package com.cyrivex.tmssurvey
 
-import android.Manifest
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -32,7 +30,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class QuestionSetOneTest {
@@ -43,11 +40,9 @@ class QuestionSetOneTest {
     private fun openQuestionnaire(): QuestionnaireActivityV2 =
         open(Intent(app, QuestionnaireActivityV2::class.java).putExtra("KEY_RESPONDENT_ID", respondentId))
 
-    private fun dialog() = (ShadowDialog.getLatestDialog() as AlertDialog).also { assertTrue(it.isShowing) }
+    private fun dialog() = latestDialog().also { assertTrue(it.isShowing) }
 
     private fun DialogInterface.click(which: Int) { (this as AlertDialog).getButton(which).performClick(); idle() }
-
-    private fun AlertDialog.message() = findViewById<TextView>(android.R.id.message)!!.text.toString()
 
     private fun openSetOne(): QuestionnaireActivityV2 {
         val activity = openQuestionnaire()
@@ -64,15 +59,9 @@ class QuestionSetOneTest {
     private fun QuestionnaireActivityV2.page(): View =
         ((pager.adapter as FragmentStatePagerAdapter).instantiateItem(pager, pager.currentItem) as Fragment).requireView()
 
-    private fun <T : View> View.all(type: Class<T>): List<T> = when {
-        type.isInstance(this) -> listOf(type.cast(this)!!)
-        this is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).all(type) }
-        else -> emptyList()
-    }
-
     /** The buttons of a page's row (1-based), in the order they are drawn. */
-    private fun <T : View> QuestionnaireActivityV2.row(row: Int, type: Class<T>) =
-        (page().findViewById<LinearLayout>(R.id.llContainer).getChildAt(row - 1)).all(type)
+    private inline fun <reified T : View> QuestionnaireActivityV2.row(row: Int) =
+        page().findViewById<LinearLayout>(R.id.llContainer).getChildAt(row - 1).all<T>()
 
     private fun View.tap() { performClick(); idle() }
 
@@ -84,7 +73,7 @@ class QuestionSetOneTest {
     fun theChooserListsTheTwoSetsAndCancelClosesTheScreen() {
         val activity = openQuestionnaire()
         val list = dialog().listView
-        val titles = (0 until list.childCount).map { list.getChildAt(it).all(TextView::class.java).single().text.toString() }
+        val titles = (0 until list.childCount).map { list.getChildAt(it).all<TextView>().single().text.toString() }
         assertEquals(listOf("Question set 1", "Question set 2"), titles)
 
         dialog().click(DialogInterface.BUTTON_NEGATIVE)
@@ -107,7 +96,7 @@ class QuestionSetOneTest {
         assertEquals(0, activity.pager.currentItem)
         dialog().click(DialogInterface.BUTTON_POSITIVE)
 
-        activity.row(1, RadioButton::class.java)[0].tap()
+        activity.row<RadioButton>(1)[0].tap()
         activity.page().findViewById<View>(R.id.btnNext).tap()
         assertEquals(1, activity.pager.currentItem)
 
@@ -118,7 +107,7 @@ class QuestionSetOneTest {
     @Test
     fun aYesNoPageRecordsTheChoiceAndChoosingAgainReplacesIt() {
         val activity = openSetOne()
-        val (yes, no) = activity.row(1, RadioButton::class.java)
+        val (yes, no) = activity.row<RadioButton>(1)
         yes.tap()
         assertEquals(listOf(1011 to 10111), answers())
         no.tap()
@@ -131,7 +120,7 @@ class QuestionSetOneTest {
     fun aFiveChoicePageRecordsTheChoiceAndChoosingAgainReplacesIt() {
         val activity = openSetOne()
         activity.goTo(3)
-        val choices = activity.row(1, RadioButton::class.java)
+        val choices = activity.row<RadioButton>(1)
         assertEquals(5, choices.size)
         choices[2].tap()
         assertEquals(listOf(1031 to 10313), answers())
@@ -143,9 +132,9 @@ class QuestionSetOneTest {
     fun aCheckBoxPageRecordsATickAndUntickingRemovesIt() {
         val activity = openSetOne()
         activity.goTo(4)
-        val (tick) = activity.row(1, CheckBox::class.java)
+        val (tick) = activity.row<CheckBox>(1)
         tick.tap()
-        activity.row(2, CheckBox::class.java)[0].tap()
+        activity.row<CheckBox>(2)[0].tap()
         assertEquals(listOf(1041 to 10411, 1042 to 10421), answers())
         tick.tap()
         assertEquals(listOf(1042 to 10421), answers())
@@ -168,7 +157,7 @@ class QuestionSetOneTest {
     fun theDayWeekGridOfQuestion23RecordsTheChosenDayOrWeekAndTheText() {
         val activity = openSetOne()
         activity.goTo(23)
-        val buttons = activity.row(1, RadioButton::class.java)
+        val buttons = activity.row<RadioButton>(1)
         assertEquals(8, buttons.size)
         buttons[2].tap()
         assertEquals(listOf(1231 to 12314), answers())
@@ -176,7 +165,7 @@ class QuestionSetOneTest {
         assertEquals(listOf(1231 to 12317), answers())
         assertFalse(buttons[2].isChecked)
 
-        activity.row(3, EditText::class.java)[0].setText("ten days")
+        activity.row<EditText>(3)[0].setText("ten days")
         assertEquals(listOf(1231 to 12317, 1233 to 0), answers())
         assertEquals("ten days", surveyList[1].respondentAnswer)
         activity.page().findViewById<View>(R.id.btnNext).tap()
@@ -186,10 +175,10 @@ class QuestionSetOneTest {
     @Test
     fun skipAsksThenDropsOnlyThisPagesAnswersAndMovesOn() {
         val activity = openSetOne()
-        activity.row(1, RadioButton::class.java)[0].tap()
+        activity.row<RadioButton>(1)[0].tap()
         activity.goTo(2)
-        activity.row(1, RadioButton::class.java)[0].tap()
-        activity.row(2, RadioButton::class.java)[1].tap()
+        activity.row<RadioButton>(1)[0].tap()
+        activity.row<RadioButton>(2)[1].tap()
 
         shadowOf(activity).clickMenuItem(R.id.action_skip)
         idle()
@@ -203,7 +192,7 @@ class QuestionSetOneTest {
     @Test
     fun doneOnTheLastPageSavesEveryAnswerAndTheSurveyListShowsIt() {
         val activity = openSetOne()
-        activity.row(1, RadioButton::class.java)[1].tap()
+        activity.row<RadioButton>(1)[1].tap()
         activity.goTo(27)
         activity.page().findViewById<EditText>(R.id.etAnswer).setText("All fine")
         activity.page().findViewById<View>(R.id.btnDone).tap()
@@ -219,7 +208,7 @@ class QuestionSetOneTest {
         val intent = nextStartedActivity()!!
         assertEquals(MainActivity::class.java.name, intent.component!!.className)
 
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        grantLocation()
         val main = open<MainActivity>(intent)
         val list = main.findViewById<RecyclerView>(R.id.rvSurveys)
         assertEquals(1, list.adapter!!.itemCount)

@@ -1,6 +1,5 @@
 package com.cyrivex.tmssurvey
 
-import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.view.View
@@ -33,7 +32,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
-import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class QuestionSetTwoTest {
@@ -44,7 +42,7 @@ class QuestionSetTwoTest {
     private fun openSetTwo(): QuestionnaireActivityV2 {
         val activity = open<QuestionnaireActivityV2>(
             Intent(app, QuestionnaireActivityV2::class.java).putExtra("KEY_RESPONDENT_ID", respondentId))
-        val chooser = (ShadowDialog.getLatestDialog() as AlertDialog).listView
+        val chooser = latestDialog().listView
         chooser.performItemClick(chooser.getChildAt(1), 1, 1)
         idle()
         return activity
@@ -60,16 +58,8 @@ class QuestionSetTwoTest {
 
     private fun QuestionnaireActivityV2.page(questionId: Int): View = fragment(questionId).requireView()
 
-    /** This view and every view under it, in layout order. */
-    private fun View.tree(): List<View> =
-        listOf(this) + if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).tree() } else emptyList()
-
-    private inline fun <reified T : View> View.all(): List<T> = tree().filterIsInstance<T>()
-
     private fun answers(questionId: Int) = app.surveyList.filter { it.principalQuestionId == questionId }
         .map { Triple(it.questionId, it.answerOptionId, it.respondentAnswer) }
-
-    private fun lastDialog() = ShadowDialog.getLatestDialog() as AlertDialog
 
     @Test
     fun secondSetIsAnsweredPageByPageAndDoneSavesTheSurveyForTheList() {
@@ -89,8 +79,8 @@ class QuestionSetTwoTest {
         last.findViewById<EditText>(R.id.etAnswer).setText("Road needs repair")
         last.findViewById<View>(R.id.btnDone).performClick()
         idle()
-        assertEquals("Your survey is recorded successfully!!", lastDialog().findViewById<TextView>(android.R.id.message)!!.text)
-        lastDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertEquals("Your survey is recorded successfully!!", latestDialog().message())
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle()
         assertTrue(activity.isFinishing)
 
@@ -99,7 +89,7 @@ class QuestionSetTwoTest {
         assertEquals(setOf(2), saved.map { it.questionnaireId }.toSet())
         assertEquals(Triple(1441, 14411, "Road needs repair"), saved.last().let { Triple(it.questionId, it.answerOptionId, it.respondentAnswer) })
 
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        grantLocation()
         val main = open<MainActivity>(nextStartedActivity()!!)
         val rows = main.findViewById<RecyclerView>(R.id.rvSurveys)
         assertEquals(1, rows.adapter!!.itemCount)
@@ -154,8 +144,8 @@ class QuestionSetTwoTest {
 
         activity.onOptionsItemSelected(RoboMenuItem(R.id.action_switch))
         assertEquals("All details will be deleted and wil be switched to 'Question set 1'.",
-            lastDialog().findViewById<TextView>(android.R.id.message)!!.text)
-        lastDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            latestDialog().message())
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle()
         assertEquals("Question set 1", activity.title())
         assertEquals(27, activity.pager().adapter!!.count)
@@ -163,7 +153,7 @@ class QuestionSetTwoTest {
         assertTrue(app.surveyList.isEmpty())
 
         activity.onOptionsItemSelected(RoboMenuItem(R.id.action_switch))
-        lastDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle()
         assertEquals("Question set 2", activity.title())
         assertEquals(17, activity.pager().adapter!!.count)

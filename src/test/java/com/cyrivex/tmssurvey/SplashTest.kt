@@ -1,6 +1,5 @@
 package com.cyrivex.tmssurvey
 
-import android.Manifest
 import android.app.Activity
 
 import com.cyrivex.tmssurvey.activities.LoginActivity
@@ -40,7 +39,7 @@ class SplashTest {
     @Test
     fun withStoredTokenTheSplashOpensTheSurveyList() {
         PrefManager(app).setAccessToken("token")
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        grantLocation()
         assertEquals(MainActivity::class.java, launchAndWait().javaClass)
     }
 }

@@ -1,6 +1,5 @@
 package com.cyrivex.tmssurvey
 
-import android.Manifest
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -9,7 +8,6 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 
-import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 
@@ -32,7 +30,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 
 import java.net.HttpURLConnection
 import java.net.URL
@@ -42,8 +39,8 @@ class SurveyListTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @Before
-    fun grantLocation() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+    fun setUp() {
+        grantLocation()
     }
 
     /** A saved survey: the respondent row, and answers unless [answers] is empty. */
@@ -69,9 +66,6 @@ class SurveyListTest {
     }
 
     private fun text(row: View, id: Int) = row.findViewById<TextView>(id).text.toString()
-
-    private fun snackbarText(activity: AppCompatActivity) =
-        activity.findViewById<TextView?>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
 
     /** A token the stand-in issued, as LoginActivity stores it after a login. */
     private fun storeIssuedToken() {
@@ -157,8 +151,8 @@ class SurveyListTest {
         connectivity.setActiveNetworkInfo(null)
         rows(main)[0].findViewById<Button>(R.id.btnSync).performClick()
         idle()
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        assertEquals("No internet connection", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        val dialog = latestDialog()
+        assertEquals("No internet connection", dialog.message())
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 
         connectivity.setActiveNetworkInfo(online)

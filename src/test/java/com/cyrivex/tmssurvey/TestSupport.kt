@@ -1,13 +1,20 @@
 package com.cyrivex.tmssurvey
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+
+import androidx.appcompat.app.AlertDialog
 
 import org.json.JSONArray
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 import java.io.File
 import java.net.URL
@@ -27,6 +34,23 @@ fun <T : Activity> open(intent: Intent): T {
 fun nextStartedActivity(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
 
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+/** The location permissions MainActivity needs, granted as a user does in settings. */
+fun grantLocation() = shadowOf(RuntimeEnvironment.getApplication())
+    .grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+
+fun latestDialog() = ShadowDialog.getLatestDialog() as AlertDialog
+
+fun AlertDialog.message() = findViewById<TextView>(android.R.id.message)!!.text.toString()
+
+fun snackbarText(activity: Activity): String? =
+    activity.window.decorView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
+
+/** This view and every view under it, in layout order. */
+fun View.tree(): List<View> =
+    listOf(this) + if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).tree() } else emptyList()
+
+inline fun <reified T : View> View.all(): List<T> = tree().filterIsInstance<T>()
 
 /** Runs the main looper until background work (AsyncTasks, HTTP calls) has brought the condition about. */
 fun waitUntil(condition: () -> Boolean) {
