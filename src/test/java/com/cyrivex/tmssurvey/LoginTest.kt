@@ -1,9 +1,7 @@
 package com.cyrivex.tmssurvey
 
-import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
-import android.net.ConnectivityManager
 import android.widget.EditText
 import android.widget.TextView
 
@@ -22,7 +20,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
@@ -76,16 +73,12 @@ class LoginTest {
     fun offlineOrWrongPasswordKeepsTheUserOnTheLoginScreen() {
         StubServer.use()
         val login = openLogin()
-        val manager = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val online = manager.activeNetworkInfo
-        val connectivity = shadowOf(manager)
-        connectivity.setActiveNetworkInfo(null)
-        login(login, "asha@example.org", "asha-pass")
-        val dialog = latestDialog()
-        assertEquals("No internet connection", dialog.message())
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-
-        connectivity.setActiveNetworkInfo(online)
+        offline {
+            login(login, "asha@example.org", "asha-pass")
+            val dialog = latestDialog()
+            assertEquals("No internet connection", dialog.message())
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
         login(login, "asha@example.org", "wrong-pass")
         waitUntil { snackbarText(login) != null }
 

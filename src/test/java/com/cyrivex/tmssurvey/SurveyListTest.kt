@@ -1,9 +1,7 @@
 package com.cyrivex.tmssurvey
 
-import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
-import android.net.ConnectivityManager
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
@@ -29,7 +27,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 import java.net.HttpURLConnection
 import java.net.URL
@@ -145,17 +142,13 @@ class SurveyListTest {
         val main = openList()
         val before = StubServer.received().length()
 
-        val manager = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val online = manager.activeNetworkInfo
-        val connectivity = shadowOf(manager)
-        connectivity.setActiveNetworkInfo(null)
-        rows(main)[0].findViewById<Button>(R.id.btnSync).performClick()
-        idle()
-        val dialog = latestDialog()
-        assertEquals("No internet connection", dialog.message())
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-
-        connectivity.setActiveNetworkInfo(online)
+        offline {
+            rows(main)[0].findViewById<Button>(R.id.btnSync).performClick()
+            idle()
+            val dialog = latestDialog()
+            assertEquals("No internet connection", dialog.message())
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
         rows(main)[0].findViewById<Button>(R.id.btnSync).performClick()
         waitUntil { snackbarText(main) != null }
 

@@ -2,7 +2,9 @@ package com.cyrivex.tmssurvey
 
 import android.Manifest
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -51,6 +53,15 @@ fun View.tree(): List<View> =
     listOf(this) + if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).tree() } else emptyList()
 
 inline fun <reified T : View> View.all(): List<T> = tree().filterIsInstance<T>()
+
+/** Runs the block with no active network, then brings the network back. */
+fun offline(block: () -> Unit) {
+    val manager = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+    val online = manager.activeNetworkInfo
+    shadowOf(manager).setActiveNetworkInfo(null)
+    block()
+    shadowOf(manager).setActiveNetworkInfo(online)
+}
 
 /** Runs the main looper until background work (AsyncTasks, HTTP calls) has brought the condition about. */
 fun waitUntil(condition: () -> Boolean) {
