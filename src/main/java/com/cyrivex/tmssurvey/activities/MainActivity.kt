@@ -102,6 +102,11 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, LocationListener
         }
     }
 
+    override fun onPause() {
+        locationManager?.removeUpdates(this)
+        super.onPause()
+    }
+
     /*
      * This will set the list in UI which contains all the surveys.
      */
