@@ -118,9 +118,9 @@ class QuestionnaireActivityV2 : AppCompatActivity(), OnViewPagerActionListener {
                     AlertDialog.Builder(this)
                         .setMessage("Are you sure you want to exit survey? All saved details will be deleted.")
                         .setPositiveButton("Exit") { dialog, _ ->
+                            RespondentDao(this).delete(respondentId)
                             dialog.dismiss()
-                            // Leaving here only closes the screen; the respondent row is deleted
-                            // only on the back key path.
+                            // Leaving here deletes the respondent row, like the back key path.
                             finish()
                         }
                         .setNegativeButton("No") { dialog, _ ->
