@@ -65,7 +65,12 @@ class RespondentDetailActivity : AppCompatActivity(),
                         Intent(
                             this,
                             QuestionnaireActivityV2::class.java
-                        )
+                        ).apply {
+                            putExtra(
+                                "KEY_RESPONDENT_ID",
+                                respondentId
+                            )
+                        }
                     )
                 }
 
