@@ -8,6 +8,7 @@ import com.cyrivex.tmssurvey.utils.log
 
 import java.io.BufferedReader
 import java.io.DataOutputStream
+import java.io.IOException
 import java.io.InputStreamReader
 import java.net.HttpURLConnection
 import java.net.URL
@@ -26,48 +27,51 @@ class AnswerPostController(private val context: Context,
     }
 
     override fun doInBackground(vararg params: String?): Void? {
-        val targetUrl = URL("${ServerConfig.baseUrl}/api/v1/answers?access_token=$accessToken")
-        val conn = targetUrl.openConnection() as HttpURLConnection
-        conn.setRequestProperty("Accept", "application/json")
-        conn.setRequestProperty("Content-Type", "application/json")
-        conn.requestMethod = "POST"
-        conn.doOutput = true
+        try {
+            val targetUrl = URL("${ServerConfig.baseUrl}/api/v1/answers?access_token=$accessToken")
+            val conn = targetUrl.openConnection() as HttpURLConnection
+            conn.setRequestProperty("Accept", "application/json")
+            conn.setRequestProperty("Content-Type", "application/json")
+            conn.requestMethod = "POST"
+            conn.doOutput = true
 
-        val dos = DataOutputStream(conn.outputStream)
-        // writeBytes keeps only the low byte of each char, so non-ASCII text in the body is not
-        // sent as UTF-8.
-        dos.writeBytes(params[0])
-        dos.flush()
-        dos.close()
+            val dos = DataOutputStream(conn.outputStream)
+            // The body is sent as UTF-8 bytes.
+            dos.write(params[0]!!.toByteArray(Charsets.UTF_8))
+            dos.flush()
+            dos.close()
 
-        // Opening the output stream has already connected; this call then does nothing.
-        conn.connect()
-        val responseCode = conn.responseCode
+            // Opening the output stream has already connected; this call then does nothing.
+            conn.connect()
+            val responseCode = conn.responseCode
 
-        // Only exactly 200 counts as success; any other status, including other 2xx codes, goes to
-        // onError.
-        if (responseCode == 200) {
-            val inputStream = BufferedReader(InputStreamReader(conn.inputStream))
-            val builder = StringBuilder()
-            var inputStreamLine: String?
-            do { inputStreamLine = inputStream.readLine(); if (inputStreamLine != null) { builder.append(inputStreamLine) } } while (inputStreamLine != null)
-            log(this.javaClass, "success response: $builder")
+            // Only exactly 200 counts as success; any other status, including other 2xx codes, goes to
+            // onError.
+            if (responseCode == 200) {
+                val inputStream = BufferedReader(InputStreamReader(conn.inputStream))
+                val builder = StringBuilder()
+                var inputStreamLine: String?
+                do { inputStreamLine = inputStream.readLine(); if (inputStreamLine != null) { builder.append(inputStreamLine) } } while (inputStreamLine != null)
+                log(this.javaClass, "success response: $builder")
 
-            this.onAnswerPostListener.onComplete("Sync Complete")
+                this.onAnswerPostListener.onComplete("Sync Complete")
 
-        } else {
-            // errorStream can be null when the server sends no body, which would throw here.
-            val errorStream = BufferedReader(InputStreamReader(conn.errorStream))
-            val builder = StringBuilder()
-            var errorStreamLine: String?
-            do { errorStreamLine = errorStream.readLine(); if (errorStreamLine != null) { builder.append(errorStreamLine) } } while (errorStreamLine != null)
-            log(this.javaClass, "error response: $builder")
+            } else {
+                // errorStream can be null when the server sends no body; an empty stream is read then.
+                val errorStream = BufferedReader(InputStreamReader(conn.errorStream ?: "".byteInputStream()))
+                val builder = StringBuilder()
+                var errorStreamLine: String?
+                do { errorStreamLine = errorStream.readLine(); if (errorStreamLine != null) { builder.append(errorStreamLine) } } while (errorStreamLine != null)
+                log(this.javaClass, "error response: $builder")
 
+                this.onAnswerPostListener.onError("Error occured")
+
+            }
+        } catch (e: IOException) {
+            log(this.javaClass, "request failed: $e")
             this.onAnswerPostListener.onError("Error occured")
-
         }
-        // An exception thrown above is not caught, so neither onComplete nor onError is called for
-        // it.
+        // An I/O exception thrown above is caught and reported through onError.
         return null
     }
 }
