@@ -29,9 +29,8 @@ class LoginController(private val onLoginCallback: OnResponseCallback) : AsyncTa
             connection.addRequestProperty("Accept", "application/json")
 
             val outputStream = DataOutputStream(connection.outputStream)
-            // Bytes are written as low bytes of each char, so non-ASCII credentials are not UTF-8
-            // encoded.
-            outputStream.writeBytes(params[0])
+            // The body is written as UTF-8 encoded bytes.
+            outputStream.write(params[0]!!.toByteArray(Charsets.UTF_8))
             outputStream.flush()
             outputStream.close()
 
