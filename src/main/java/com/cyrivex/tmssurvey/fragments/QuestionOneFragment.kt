@@ -63,6 +63,9 @@ class QuestionOneFragment : Fragment() {
         // Adding the header first makes the container's child count 1. The first question row is
         // therefore built on an odd count and gets the tinted colour.
         view.findViewById<LinearLayout>(R.id.llContainer).addView(getHeaderView())
+        // Answer views get ids in build order, so the same ids are given when the view is rebuilt
+        // and their state is saved and restored.
+        var answerViewId = 0
         // Throws NullPointerException if question or its children is null. An empty list produces
         // only the header.
         for (i in 0 until question?.children?.size!!) {
@@ -113,6 +116,7 @@ class QuestionOneFragment : Fragment() {
                 // A "CustomQuestion" child is answered by free text. Its questionText becomes the
                 // hint rather than the label.
                 val tvQues = EditText(context)
+                tvQues.id = ++answerViewId
                 val paramsQues = LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 55F)
                 paramsQues.topMargin = marginEnd1Dp
                 paramsQues.marginStart = marginEnd1Dp
@@ -158,6 +162,8 @@ class QuestionOneFragment : Fragment() {
                 if (subQues.type == "SingleSelect") {
                     val tvYes = CheckBox(context)
                     val tvNo = CheckBox(context)
+                    tvYes.id = ++answerViewId
+                    tvNo.id = ++answerViewId
                     val paramsYes = LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 15F)
                     paramsYes.topMargin = marginEnd1Dp
                     paramsYes.marginStart = marginEnd1Dp
@@ -344,6 +350,8 @@ class QuestionOneFragment : Fragment() {
                     if (subSubQues.type == "SingleSelect") {
                         val tvOptionYes = CheckBox(context)
                         val tvOptionNo = CheckBox(context)
+                        tvOptionYes.id = ++answerViewId
+                        tvOptionNo.id = ++answerViewId
                         val paramsOptionYes = LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 15F)
                         paramsOptionYes.topMargin = marginEnd1Dp
                         paramsOptionYes.marginStart = marginEnd1Dp
