@@ -46,8 +46,8 @@ class QuestionThreeFragment : Fragment() {
         val dimen2dp = resources.getDimensionPixelSize(R.dimen.dimen_2dp)
         val dimen1dp = resources.getDimensionPixelSize(R.dimen.dimen_1dp)
         val dimen8dp = resources.getDimensionPixelSize(R.dimen.dimen_8dp)
-        // The header row is built but not added to the container
-        headerView
+        // The header row is added to the container first, above the question rows
+        view.findViewById<LinearLayout>(R.id.llContainer).addView(headerView)
         // The question and its children list must be non-null here. The not-null assertion throws
         // if the fragment was created without a question argument. An empty children list builds
         // no rows.
