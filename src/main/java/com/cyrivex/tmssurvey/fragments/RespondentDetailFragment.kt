@@ -1,5 +1,6 @@
 package com.cyrivex.tmssurvey.fragments
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -60,8 +61,8 @@ class RespondentDetailFragment : Fragment(), View.OnClickListener {
      */
     private val rcCamera = 1234
     /**
-     * Set when the camera is opened and read back in onActivityResult. A new instance after
-     * process death has it as null, so decodeFile gets a null path.
+     * Set when the camera is opened and read back in onActivityResult. The file name is kept in
+     * the saved instance state, so a recreated instance rebuilds it.
      */
     private var imageFile: File? = null
     private var imageUri: Uri? = null
@@ -81,7 +82,16 @@ class RespondentDetailFragment : Fragment(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        savedInstanceState?.getString("imageFileName")?.let {
+            imageFileName = it
+            imageFile = File(getBaseDirectory(requireContext()), it)
+        }
         readAddressJson()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("imageFileName", imageFileName)
     }
 
     /**
@@ -1782,7 +1792,7 @@ class RespondentDetailFragment : Fragment(), View.OnClickListener {
                 val cameraIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
                 val uuid = UUID.randomUUID().toString()
                 // Building the file also sets imageFileName and imageFile as a side effect, so
-                // these fields point at the newest capture even if the user then cancels.
+                // these fields point at the newest capture until a cancel clears them.
                 imageUri = getFileUri(
                     requireContext(),
                     getImageFile(
@@ -1851,11 +1861,15 @@ class RespondentDetailFragment : Fragment(), View.OnClickListener {
     }
 
     /**
-     * Handles only the camera request; the decode runs whatever resultCode is, so a cancelled
-     * capture still tries to read imageFile and may show a null bitmap.
+     * Handles only the camera request; a cancelled capture clears imageFile and imageFileName,
+     * so the decode gets a null path and shows a null bitmap.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == rcCamera) {
+            if (resultCode != Activity.RESULT_OK) {
+                imageFileName = null
+                imageFile = null
+            }
             val baseFolder = getBaseDirectory(requireContext())
             // Lists the private files directory only to log each name; listFiles() returns null if
             // the directory cannot be read, and forEach on that platform type then throws.
