@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 
 /**
- * Parcelable principal question. The constructor reads its scalar fields in the same order
+ * Parcelable principal question. The constructor reads its fields in the same order
  * writeToParcel writes them.
  */
 class PrincipalQuestions() : Parcelable {
@@ -16,13 +16,12 @@ class PrincipalQuestions() : Parcelable {
     var position: Int = 0
     var specialQuestion: String? = null
     /**
-     * Starts empty on every instance, including one built from a Parcel, so callers can add to it
-     * without a null check.
+     * Starts empty on every instance, so callers can add to it without a null check.
      */
     var questionList: ArrayList<Question> = ArrayList()
 
     /**
-     * Reads must follow the write sequence int, string, string, int, string, int, string. Any
+     * Reads must follow the write sequence int, string, string, int, string, int, string, list. Any
      * mismatch shifts the remaining values.
      */
     constructor(parcel: Parcel) : this() {
@@ -33,6 +32,7 @@ class PrincipalQuestions() : Parcelable {
         answerType = parcel.readString()
         position = parcel.readInt()
         specialQuestion = parcel.readString()
+        parcel.readTypedList(questionList, Question.CREATOR)
     }
 
     /**
@@ -46,6 +46,7 @@ class PrincipalQuestions() : Parcelable {
         parcel.writeString(answerType)
         parcel.writeInt(position)
         parcel.writeString(specialQuestion)
+        parcel.writeTypedList(questionList)
     }
 
     override fun describeContents(): Int {
