@@ -26,6 +26,7 @@ class SubQuestion() : Parcelable {
         answerable = parcel.readByte() != 0.toByte()
         answerType = parcel.readString()
         parentId = parcel.readInt()
+        questionCode = parcel.readInt()
         // Fills the existing empty list in place, so the property is never null after
         // unparcelling.
         parcel.readTypedList(answerOptionList, AnswerOptionsV2.CREATOR)
@@ -42,6 +43,7 @@ class SubQuestion() : Parcelable {
         parcel.writeByte(if (answerable) 1 else 0)
         parcel.writeString(answerType)
         parcel.writeInt(parentId)
+        parcel.writeInt(questionCode)
         parcel.writeTypedList(answerOptionList)
     }
 
