@@ -100,6 +100,7 @@ class RespondentDetailActivity : AppCompatActivity(),
                 AlertDialog.Builder(this)
                     .setMessage("Are you sure you want to exit survey? All saved details will be deleted.")
                     .setPositiveButton("Exit") { dialog: DialogInterface, _: Int ->
+                        RespondentDao(this).delete(respondentId)
                         dialog.dismiss()
                         finish()
                     }
@@ -120,6 +121,7 @@ class RespondentDetailActivity : AppCompatActivity(),
             AlertDialog.Builder(this)
                 .setMessage("Are you sure you want to exit survey? All saved details will be deleted.")
                 .setPositiveButton("Exit") { dialog: DialogInterface, _: Int ->
+                    RespondentDao(this).delete(respondentId)
                     dialog.dismiss()
                     finish()
                 }
