@@ -3,6 +3,7 @@ package com.cyrivex.tmssurvey
 import android.app.Activity
 import android.content.ComponentName
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.IntentFilter
 import android.graphics.Bitmap
@@ -94,6 +95,14 @@ class NewSurveyTest {
         assertEquals(1, survey.findViewById<ViewPager>(R.id.vpRespondentDetail).currentItem)
         val row = RespondentDao(app).getAllRespondentInfo().single()
         assertEquals(listOf("HH-12", "27.7172", "85.324"), listOf(row.householdNumber, row.latitude, row.longitude))
+
+        survey.onBackPressed()
+        survey.onBackPressed()
+        idle()
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertTrue(survey.isFinishing)
+        assertTrue(RespondentDao(app).getAllRespondentInfo().isEmpty())
     }
 
     @Test

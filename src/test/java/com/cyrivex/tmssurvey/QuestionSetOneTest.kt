@@ -157,6 +157,13 @@ class QuestionSetOneTest {
     fun theDayWeekGridOfQuestion23RecordsTheChosenDayOrWeekAndTheText() {
         val activity = openSetOne()
         activity.goTo(23)
+        activity.page().findViewById<View>(R.id.btnNext).tap()
+        assertTrue(dialog().message().contains("one answer to continue otherwise skip this question"))
+        dialog().click(DialogInterface.BUTTON_POSITIVE)
+        activity.page().findViewById<View>(R.id.btnPrevious).tap()
+        assertEquals(21, activity.pager.currentItem)
+
+        activity.goTo(23)
         val buttons = activity.row<RadioButton>(1)
         assertEquals(8, buttons.size)
         buttons[2].tap()
@@ -238,6 +245,16 @@ class QuestionSetOneTest {
         assertEquals(1, RespondentDao(app).getAllRespondentInfo().size)
 
         activity.onBackPressed()
+        idle()
+        dialog().click(DialogInterface.BUTTON_POSITIVE)
+        assertTrue(activity.isFinishing)
+        assertTrue(RespondentDao(app).getAllRespondentInfo().isEmpty())
+    }
+
+    @Test
+    fun upOnTheFirstPageAsksAndExitDeletesTheRespondent() {
+        val activity = openSetOne()
+        shadowOf(activity).clickMenuItem(android.R.id.home)
         idle()
         dialog().click(DialogInterface.BUTTON_POSITIVE)
         assertTrue(activity.isFinishing)

@@ -1,7 +1,9 @@
 package com.cyrivex.tmssurvey
 
+import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.location.LocationManager
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
@@ -25,10 +27,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 import java.net.HttpURLConnection
+import java.net.ServerSocket
 import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
@@ -108,7 +113,7 @@ class SurveyListTest {
     fun syncSendsTheSurveyWithItsAnswersAndMarksItSynced() {
         StubServer.use()
         storeIssuedToken()
-        survey("Gita", "twice a week", "clinic")
+        survey("Gita", "twice a week", "स्वास्थ्य चौकी")
         val main = openList()
         val before = StubServer.received().length()
 
@@ -125,13 +130,38 @@ class SurveyListTest {
             listOf("household_number", "name", "district", "ward_number", "age").map { respondent.getString(it) })
         assertEquals(1, respondent.getInt("questionnaire_id"))
         val answers = sent.getJSONArray("answers")
-        assertEquals(listOf("twice a week", "clinic"), (0 until answers.length()).map { answers.getJSONObject(it).getString("respondent_answer") })
+        assertEquals(listOf("twice a week", "स्वास्थ्य चौकी"), (0 until answers.length()).map { answers.getJSONObject(it).getString("respondent_answer") })
         assertEquals(listOf(60, 61), (0 until answers.length()).map { answers.getJSONObject(it).getInt("question_id") })
 
         assertEquals("synced", RespondentDao(app).getAllRespondentInfo()[0].status)
         val button = rows(main)[0].findViewById<Button>(R.id.btnSync)
         assertEquals("Synced", button.text.toString())
         assertFalse(button.isEnabled)
+    }
+
+    @Test
+    fun theListListensForLocationOnlyWhileItIsOnScreen() {
+        val list = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val locations = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+        assertEquals(listOf(list.get()), locations.locationUpdateListeners)
+        list.pause()
+        assertTrue(locations.locationUpdateListeners.isEmpty())
+        list.resume()
+        assertEquals(listOf(list.get()), locations.locationUpdateListeners)
+    }
+
+    @Test
+    fun syncWithNoServerAnsweringFailsAndLeavesTheSurveyUnsynced() {
+        val closedPort = ServerSocket(0).use { it.localPort }
+        System.setProperty("tmssurvey.server.url", "http://localhost:$closedPort")
+        survey("Maya", "daily")
+        val main = openList()
+
+        rows(main)[0].findViewById<Button>(R.id.btnSync).performClick()
+        waitUntil { snackbarText(main) != null }
+
+        assertEquals("Synced failed.", snackbarText(main))
+        assertEquals("not synced", RespondentDao(app).getAllRespondentInfo()[0].status)
     }
 
     @Test
