@@ -49,6 +49,9 @@ class QuestionFourFragment : Fragment() {
         val dimen8dp = resources.getDimensionPixelSize(R.dimen.dimen_8dp)
 
         //Add sub question View
+        // Answer views get ids in build order, so the same ids are given when the view is rebuilt
+        // and their state is saved and restored.
+        var answerViewId = 0
         for(i in 0 until question?.children?.size!!){
             val subQues = question!!.children[i]
             // Each row is black with 1dp or 2dp margins around its cells, so the black shows
@@ -91,6 +94,7 @@ class QuestionFourFragment : Fragment() {
             // instead of fixed text.
             if(subQues.type == "CustomQuestion"){
                 val tvQues = EditText(context)
+                tvQues.id = ++answerViewId
                 val lpQues = LinearLayout.LayoutParams(0,LinearLayout.LayoutParams.MATCH_PARENT,73.0f)
                 lpQues.topMargin = dimen1dp
                 lpQues.setMarginStart(dimen1dp)
@@ -134,6 +138,7 @@ class QuestionFourFragment : Fragment() {
                 // adds no third cell, so its row sums to 85 of the 100 weight.
                 if(subQues.type == "SingleSelect"){
                     val cbYes = CheckBox(context)
+                    cbYes.id = ++answerViewId
                     val lpYes = LinearLayout.LayoutParams(0,LinearLayout.LayoutParams.MATCH_PARENT,15.0f)
                     lpYes.topMargin = dimen1dp
                     lpYes.setMarginStart(dimen1dp)
@@ -248,6 +253,7 @@ class QuestionFourFragment : Fragment() {
 
                     if(subSubQues.type == "SingleSelect"){
                         val cbOptionYes = CheckBox(context)
+                        cbOptionYes.id = ++answerViewId
                         val lpOptionYes = LinearLayout.LayoutParams(0,LinearLayout.LayoutParams.MATCH_PARENT,15.0f)
                         lpOptionYes.topMargin = dimen1dp
                         lpOptionYes.setMarginStart(dimen1dp)

@@ -28,6 +28,12 @@ class QuestionFragment: Fragment() {
      */
     private var childCount = 1
 
+    /**
+     * Answer views get ids in build order, so the same ids are given when the view is rebuilt and
+     * their state is saved and restored.
+     */
+    private var answerViewId = 0
+
     private var question: Questions? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -46,6 +52,7 @@ class QuestionFragment: Fragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        answerViewId = 0
         view.findViewById<TextView>(R.id.tvQuestionHeader).text = question?.questionHeader ?: "No question header"
         view.findViewById<TextView>(R.id.tvQuestionText).text = question?.questionText ?: "No question text"
 
@@ -126,6 +133,7 @@ class QuestionFragment: Fragment() {
             )
             for (option in questions.answerOptionList) {
                 val rbOption = RadioButton(context)
+                rbOption.id = ++answerViewId
                 rbOption.layoutParams = RadioGroup.LayoutParams(
                     RadioGroup.LayoutParams.WRAP_CONTENT,
                     RadioGroup.LayoutParams.WRAP_CONTENT

@@ -51,6 +51,9 @@ class QuestionThreeFragment : Fragment() {
         // The question and its children list must be non-null here. The not-null assertion throws
         // if the fragment was created without a question argument. An empty children list builds
         // no rows.
+        // Answer views get ids in build order, so the same ids are given when the view is rebuilt
+        // and their state is saved and restored.
+        var answerViewId = 0
         for (i in 0 until question?.children?.size!!) {
             val subQues = question?.children!![i]
 
@@ -104,6 +107,7 @@ class QuestionThreeFragment : Fragment() {
             // disappears once the user starts typing.
             if (subQues.type.equals("CustomQuestion")) {
                 val tvQues = EditText(context).apply {
+                    id = ++answerViewId
                     layoutParams = LinearLayout.LayoutParams(
                         0,
                         LinearLayout.LayoutParams.MATCH_PARENT,
@@ -161,6 +165,7 @@ class QuestionThreeFragment : Fragment() {
                     val cbThree = RadioButton(context)
                     val cbFour = RadioButton(context)
                     val cbFive = RadioButton(context)
+                    listOf(cbOne, cbTwo, cbThree, cbFour, cbFive).forEach { it.id = ++answerViewId }
 
                     cbOne.layoutParams = LinearLayout.LayoutParams(
                         0,
@@ -557,6 +562,7 @@ class QuestionThreeFragment : Fragment() {
                         val cbThree = RadioButton(context)
                         val cbFour = RadioButton(context)
                         val cbFive = RadioButton(context)
+                        listOf(cbOne, cbTwo, cbThree, cbFour, cbFive).forEach { it.id = ++answerViewId }
 
                         cbOne.layoutParams = LinearLayout.LayoutParams(
                             0,
