@@ -4,7 +4,6 @@ import android.widget.CompoundButton
 import android.widget.RadioButton
 import com.cyrivex.tmssurvey.TmsSurveyApp
 import com.cyrivex.tmssurvey.models.AnswerDto
-import com.cyrivex.tmssurvey.models.AnswerOptionsV2
 import com.cyrivex.tmssurvey.models.SubQuestion
 import com.cyrivex.tmssurvey.utils.AnswerUtility
 
@@ -43,9 +42,9 @@ internal class OptionIndex2Listener
                 questionnaireId = fragment.question?.questionnaireId ?: 0
                 principalQuestionId = fragment.question?.id ?: 0
                 questionId = subQuestion.id
-                // Assumes the option list has at least three entries and that index 2 is an
-                // AnswerOptionsV2; otherwise this throws.
-                answerOptionId = (subQuestion.answerOptionList[2] as AnswerOptionsV2).id
+                // Assumes the option list has at least three entries; otherwise this
+                // throws.
+                answerOptionId = subQuestion.answerOptionList[2].id
                 questionCategoryId = fragment.question?.questionCategoryId ?: 0
             })
         }

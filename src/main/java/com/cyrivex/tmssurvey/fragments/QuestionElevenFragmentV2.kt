@@ -25,7 +25,6 @@ import com.google.android.material.button.MaterialButton
 import com.cyrivex.tmssurvey.R
 import com.cyrivex.tmssurvey.TmsSurveyApp
 import com.cyrivex.tmssurvey.models.AnswerDto
-import com.cyrivex.tmssurvey.models.AnswerOptionsV2
 import com.cyrivex.tmssurvey.models.Question
 import com.cyrivex.tmssurvey.protocols.OnViewPagerActionListener
 import com.cyrivex.tmssurvey.utils.AnswerUtility
@@ -307,9 +306,8 @@ class QuestionElevenFragmentV2 : Fragment() {
                             questionId = subQuestion.id
                             // The first radio button always maps to option index 0 and the second
                             // to index 1. A sub-question with options needs at least two of them,
-                            // and both must be AnswerOptionsV2, or the cast or the lookup throws
-                            // when the button is checked.
-                            answerOptionId = (subQuestion.answerOptionList[0] as AnswerOptionsV2).id
+                            // or the lookup throws when the button is checked.
+                            answerOptionId = subQuestion.answerOptionList[0].id
                             questionCategoryId = question?.questionCategoryId ?: 0
                         })
                     }
@@ -338,7 +336,7 @@ class QuestionElevenFragmentV2 : Fragment() {
                             questionnaireId = question?.questionnaireId ?: 0
                             principalQuestionId = question?.id ?: 0
                             questionId = subQuestion.id
-                            answerOptionId = (subQuestion.answerOptionList[1] as AnswerOptionsV2).id
+                            answerOptionId = subQuestion.answerOptionList[1].id
                             questionCategoryId = question?.questionCategoryId ?: 0
                         })
                     }

@@ -26,7 +26,6 @@ import com.google.android.material.button.MaterialButton
 import com.cyrivex.tmssurvey.R
 import com.cyrivex.tmssurvey.TmsSurveyApp
 import com.cyrivex.tmssurvey.models.AnswerDto
-import com.cyrivex.tmssurvey.models.AnswerOptionsV2
 import com.cyrivex.tmssurvey.models.Question
 import com.cyrivex.tmssurvey.protocols.OnViewPagerActionListener
 import com.cyrivex.tmssurvey.utils.AnswerUtility
@@ -447,8 +446,8 @@ class QuestionFifteenFragmentV2 : Fragment() {
                 // mutually exclusive by hand. Unchecking the other buttons fires this same
                 // listener with p1 false, and the if (p1) check ignores those calls, so no extra
                 // answers are written. Button N stores the id of answerOptionList[N-1]. Any
-                // non-empty option list must therefore have at least five entries, and each must
-                // be an AnswerOptionsV2, or the index or the cast fails.
+                // non-empty option list must therefore have at least five entries, or the index
+                // fails.
                 val optionListener = android.widget.CompoundButton.OnCheckedChangeListener { p0, p1 ->
                     if (p1) {
                         when {
@@ -471,7 +470,7 @@ class QuestionFifteenFragmentV2 : Fragment() {
                                     this.principalQuestionId = question?.id ?: 0
                                     this.questionId = subQuestion.id
                                     this.answerOptionId =
-                                        (subQuestion.answerOptionList[0] as AnswerOptionsV2).id
+                                        subQuestion.answerOptionList[0].id
                                     this.questionCategoryId = question?.questionCategoryId ?: 0
                                 })
                             }
@@ -490,7 +489,7 @@ class QuestionFifteenFragmentV2 : Fragment() {
                                     this.principalQuestionId = question?.id ?: 0
                                     this.questionId = subQuestion.id
                                     this.answerOptionId =
-                                        (subQuestion.answerOptionList[1] as AnswerOptionsV2).id
+                                        subQuestion.answerOptionList[1].id
                                     this.questionCategoryId = question?.questionCategoryId ?: 0
                                 })
                             }
@@ -509,7 +508,7 @@ class QuestionFifteenFragmentV2 : Fragment() {
                                     this.principalQuestionId = question?.id ?: 0
                                     this.questionId = subQuestion.id
                                     this.answerOptionId =
-                                        (subQuestion.answerOptionList[2] as AnswerOptionsV2).id
+                                        subQuestion.answerOptionList[2].id
                                     this.questionCategoryId = question?.questionCategoryId ?: 0
                                 })
                             }
@@ -528,7 +527,7 @@ class QuestionFifteenFragmentV2 : Fragment() {
                                     this.principalQuestionId = question?.id ?: 0
                                     this.questionId = subQuestion.id
                                     this.answerOptionId =
-                                        (subQuestion.answerOptionList[3] as AnswerOptionsV2).id
+                                        subQuestion.answerOptionList[3].id
                                     this.questionCategoryId = question?.questionCategoryId ?: 0
                                 })
                             }
@@ -547,7 +546,7 @@ class QuestionFifteenFragmentV2 : Fragment() {
                                     this.principalQuestionId = question?.id ?: 0
                                     this.questionId = subQuestion.id
                                     this.answerOptionId =
-                                        (subQuestion.answerOptionList[4] as AnswerOptionsV2).id
+                                        subQuestion.answerOptionList[4].id
                                     this.questionCategoryId = question?.questionCategoryId ?: 0
                                 })
                             }

@@ -28,7 +28,6 @@ import com.google.android.material.button.MaterialButton
 import com.cyrivex.tmssurvey.R
 import com.cyrivex.tmssurvey.TmsSurveyApp
 import com.cyrivex.tmssurvey.models.AnswerDto
-import com.cyrivex.tmssurvey.models.AnswerOptionsV2
 import com.cyrivex.tmssurvey.models.Question
 import com.cyrivex.tmssurvey.models.SubQuestion
 import com.cyrivex.tmssurvey.protocols.OnViewPagerActionListener
@@ -466,7 +465,7 @@ class QuestionFiveFragmentV2 : Fragment() {
                         // therefore needs at least five AnswerOptionsV2 entries, in display order,
                         // for each button to work.
                         answer.answerOptionId =
-                            (subQuestion.answerOptionList[0] as AnswerOptionsV2).id
+                            subQuestion.answerOptionList[0].id
                         answer.questionCategoryId = question?.questionCategoryId ?: 0
                         list.add(answer)
                     }
@@ -516,7 +515,7 @@ class QuestionFiveFragmentV2 : Fragment() {
                         answer.principalQuestionId = question?.id ?: 0
                         answer.questionId = subQuestion.id
                         answer.answerOptionId =
-                            (subQuestion.answerOptionList[1] as AnswerOptionsV2).id
+                            subQuestion.answerOptionList[1].id
                         answer.questionCategoryId = question?.questionCategoryId ?: 0
                         list.add(answer)
                     }
@@ -566,7 +565,7 @@ class QuestionFiveFragmentV2 : Fragment() {
                         answer.principalQuestionId = question?.id ?: 0
                         answer.questionId = subQuestion.id
                         answer.answerOptionId =
-                            (subQuestion.answerOptionList[2] as AnswerOptionsV2).id
+                            subQuestion.answerOptionList[2].id
                         answer.questionCategoryId = question?.questionCategoryId ?: 0
                         list.add(answer)
                     }
@@ -616,7 +615,7 @@ class QuestionFiveFragmentV2 : Fragment() {
                         answer.principalQuestionId = question?.id ?: 0
                         answer.questionId = subQuestion.id
                         answer.answerOptionId =
-                            (subQuestion.answerOptionList[3] as AnswerOptionsV2).id
+                            subQuestion.answerOptionList[3].id
                         answer.questionCategoryId = question?.questionCategoryId ?: 0
                         list.add(answer)
                     }
@@ -668,7 +667,7 @@ class QuestionFiveFragmentV2 : Fragment() {
                         answer.principalQuestionId = question?.id ?: 0
                         answer.questionId = subQuestion.id
                         answer.answerOptionId =
-                            (subQuestion.answerOptionList[4] as AnswerOptionsV2).id
+                            subQuestion.answerOptionList[4].id
                         answer.questionCategoryId = question?.questionCategoryId ?: 0
                         list.add(answer)
                     }

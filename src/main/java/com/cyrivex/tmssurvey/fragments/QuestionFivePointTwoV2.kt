@@ -27,7 +27,6 @@ import com.google.android.material.button.MaterialButton
 import com.cyrivex.tmssurvey.R
 import com.cyrivex.tmssurvey.TmsSurveyApp
 import com.cyrivex.tmssurvey.models.AnswerDto
-import com.cyrivex.tmssurvey.models.AnswerOptionsV2
 import com.cyrivex.tmssurvey.models.Question
 import com.cyrivex.tmssurvey.models.SubQuestion
 import com.cyrivex.tmssurvey.protocols.OnViewPagerActionListener
@@ -355,7 +354,7 @@ class QuestionFivePointTwoV2 : Fragment() {
                                 // "Yes" stores the first answer option and "No" stores the second.
                                 // A non-empty option list must hold at least two AnswerOptionsV2
                                 // items, or these lines throw when tapped.
-                                answerOptionId = (item.answerOptionList[0] as AnswerOptionsV2).id
+                                answerOptionId = item.answerOptionList[0].id
                                 questionCategoryId =
                                     this@QuestionFivePointTwoV2.question?.questionCategoryId ?: 0
                             })
@@ -393,7 +392,7 @@ class QuestionFivePointTwoV2 : Fragment() {
                                 questionId = item.id
                                 // The index must stay in step with the order the options arrive
                                 // in, matching the first-option rule used for "Yes".
-                                answerOptionId = (item.answerOptionList[1] as AnswerOptionsV2).id
+                                answerOptionId = item.answerOptionList[1].id
                                 questionCategoryId =
                                     this@QuestionFivePointTwoV2.question?.questionCategoryId ?: 0
                             })

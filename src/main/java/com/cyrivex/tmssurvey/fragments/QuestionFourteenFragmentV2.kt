@@ -25,7 +25,6 @@ import com.google.android.material.button.MaterialButton
 import com.cyrivex.tmssurvey.R
 import com.cyrivex.tmssurvey.TmsSurveyApp
 import com.cyrivex.tmssurvey.models.AnswerDto
-import com.cyrivex.tmssurvey.models.AnswerOptionsV2
 import com.cyrivex.tmssurvey.models.Question
 import com.cyrivex.tmssurvey.protocols.OnViewPagerActionListener
 import com.cyrivex.tmssurvey.utils.AnswerUtility
@@ -341,7 +340,7 @@ class QuestionFourteenFragmentV2 : Fragment() {
                                 this.questionnaireId = this@QuestionFourteenFragmentV2.question?.questionnaireId ?: 0
                                 this.principalQuestionId = this@QuestionFourteenFragmentV2.question?.id ?: 0
                                 this.questionId = subQuestion.id
-                                this.answerOptionId = (subQuestion.answerOptionList[0] as AnswerOptionsV2).id
+                                this.answerOptionId = subQuestion.answerOptionList[0].id
                                 this.questionCategoryId = this@QuestionFourteenFragmentV2.question?.questionCategoryId ?: 0
                             }
                         )
@@ -374,7 +373,7 @@ class QuestionFourteenFragmentV2 : Fragment() {
                                 this.questionnaireId = this@QuestionFourteenFragmentV2.question?.questionnaireId ?: 0
                                 this.principalQuestionId = this@QuestionFourteenFragmentV2.question?.id ?: 0
                                 this.questionId = subQuestion.id
-                                this.answerOptionId = (subQuestion.answerOptionList[1] as AnswerOptionsV2).id
+                                this.answerOptionId = subQuestion.answerOptionList[1].id
                                 this.questionCategoryId = this@QuestionFourteenFragmentV2.question?.questionCategoryId ?: 0
                             }
                         )
@@ -407,7 +406,7 @@ class QuestionFourteenFragmentV2 : Fragment() {
                                 this.questionnaireId = this@QuestionFourteenFragmentV2.question?.questionnaireId ?: 0
                                 this.principalQuestionId = this@QuestionFourteenFragmentV2.question?.id ?: 0
                                 this.questionId = subQuestion.id
-                                this.answerOptionId = (subQuestion.answerOptionList[2] as AnswerOptionsV2).id
+                                this.answerOptionId = subQuestion.answerOptionList[2].id
                                 this.questionCategoryId = this@QuestionFourteenFragmentV2.question?.questionCategoryId ?: 0
                             }
                         )
@@ -440,7 +439,7 @@ class QuestionFourteenFragmentV2 : Fragment() {
                                 this.questionnaireId = this@QuestionFourteenFragmentV2.question?.questionnaireId ?: 0
                                 this.principalQuestionId = this@QuestionFourteenFragmentV2.question?.id ?: 0
                                 this.questionId = subQuestion.id
-                                this.answerOptionId = (subQuestion.answerOptionList[3] as AnswerOptionsV2).id
+                                this.answerOptionId = subQuestion.answerOptionList[3].id
                                 this.questionCategoryId = this@QuestionFourteenFragmentV2.question?.questionCategoryId ?: 0
                             }
                         )
@@ -473,7 +472,7 @@ class QuestionFourteenFragmentV2 : Fragment() {
                                 this.questionnaireId = this@QuestionFourteenFragmentV2.question?.questionnaireId ?: 0
                                 this.principalQuestionId = this@QuestionFourteenFragmentV2.question?.id ?: 0
                                 this.questionId = subQuestion.id
-                                this.answerOptionId = (subQuestion.answerOptionList[4] as AnswerOptionsV2).id
+                                this.answerOptionId = subQuestion.answerOptionList[4].id
                                 this.questionCategoryId = this@QuestionFourteenFragmentV2.question?.questionCategoryId ?: 0
                             }
                         )

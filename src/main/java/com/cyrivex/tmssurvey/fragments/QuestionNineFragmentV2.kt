@@ -27,7 +27,6 @@ import com.google.android.material.button.MaterialButton
 import com.cyrivex.tmssurvey.R
 import com.cyrivex.tmssurvey.TmsSurveyApp
 import com.cyrivex.tmssurvey.models.AnswerDto
-import com.cyrivex.tmssurvey.models.AnswerOptionsV2
 import com.cyrivex.tmssurvey.models.Question
 import com.cyrivex.tmssurvey.models.SubQuestion
 import com.cyrivex.tmssurvey.protocols.OnViewPagerActionListener
@@ -432,7 +431,7 @@ class QuestionNineFragmentV2: Fragment() {
                             this.questionId = subQuestion.id
                             // rbOne maps to the first option. rbTwo to rbFive map to indices 1 to
                             // 4 in the same order they are added to the row.
-                            this.answerOptionId = (subQuestion.answerOptionList[0] as AnswerOptionsV2).id
+                            this.answerOptionId = subQuestion.answerOptionList[0].id
                             this.questionCategoryId = question?.questionCategoryId ?: 0
                         }
                         (activity?.application as TmsSurveyApp).surveyList.add(answerDto)
@@ -469,7 +468,7 @@ class QuestionNineFragmentV2: Fragment() {
                             this.questionnaireId = question?.questionnaireId ?: 0
                             this.principalQuestionId = question?.id ?: 0
                             this.questionId = subQuestion.id
-                            this.answerOptionId = (subQuestion.answerOptionList[1] as AnswerOptionsV2).id
+                            this.answerOptionId = subQuestion.answerOptionList[1].id
                             this.questionCategoryId = question?.questionCategoryId ?: 0
                         }
                         (activity?.application as TmsSurveyApp).surveyList.add(answerDto)
@@ -506,7 +505,7 @@ class QuestionNineFragmentV2: Fragment() {
                             this.questionnaireId = question?.questionnaireId ?: 0
                             this.principalQuestionId = question?.id ?: 0
                             this.questionId = subQuestion.id
-                            this.answerOptionId = (subQuestion.answerOptionList[2] as AnswerOptionsV2).id
+                            this.answerOptionId = subQuestion.answerOptionList[2].id
                             this.questionCategoryId = question?.questionCategoryId ?: 0
                         }
                         (activity?.application as TmsSurveyApp).surveyList.add(answerDto)
@@ -543,7 +542,7 @@ class QuestionNineFragmentV2: Fragment() {
                             this.questionnaireId = question?.questionnaireId ?: 0
                             this.principalQuestionId = question?.id ?: 0
                             this.questionId = subQuestion.id
-                            this.answerOptionId = (subQuestion.answerOptionList[3] as AnswerOptionsV2).id
+                            this.answerOptionId = subQuestion.answerOptionList[3].id
                             this.questionCategoryId = question?.questionCategoryId ?: 0
                         }
                         (activity?.application as TmsSurveyApp).surveyList.add(answerDto)
@@ -582,7 +581,7 @@ class QuestionNineFragmentV2: Fragment() {
                             this.questionnaireId = question?.questionnaireId ?: 0
                             this.principalQuestionId = question?.id ?: 0
                             this.questionId = subQuestion.id
-                            this.answerOptionId = (subQuestion.answerOptionList[4] as AnswerOptionsV2).id
+                            this.answerOptionId = subQuestion.answerOptionList[4].id
                             this.questionCategoryId = question?.questionCategoryId ?: 0
                         }
                         (activity?.application as TmsSurveyApp).surveyList.add(answerDto)

@@ -24,7 +24,6 @@ import androidx.fragment.app.Fragment
 import com.cyrivex.tmssurvey.R
 import com.cyrivex.tmssurvey.TmsSurveyApp
 import com.cyrivex.tmssurvey.models.AnswerDto
-import com.cyrivex.tmssurvey.models.AnswerOptionsV2
 import com.cyrivex.tmssurvey.models.Question
 import com.cyrivex.tmssurvey.protocols.OnViewPagerActionListener
 import com.cyrivex.tmssurvey.utils.AnswerUtility
@@ -327,7 +326,7 @@ class QuestionOneFragmentV2 : Fragment() {
                         // The first answer option is tied to this button and the second to the
                         // other one. A non-empty option list must therefore hold at least two
                         // AnswerOptionsV2 entries.
-                        answer.answerOptionId = (subQuestion[it].answerOptionList[0] as AnswerOptionsV2).id
+                        answer.answerOptionId = subQuestion[it].answerOptionList[0].id
                         answer.questionCategoryId = question?.questionCategoryId ?: 0
                         list.add(answer)
                     }
@@ -360,7 +359,7 @@ class QuestionOneFragmentV2 : Fragment() {
                         answer.questionId = subQuestion[it].id
                         // Index 1 is the second option. A list holding exactly one option fails
                         // here when this button is checked.
-                        answer.answerOptionId = (subQuestion[it].answerOptionList[1] as AnswerOptionsV2).id
+                        answer.answerOptionId = subQuestion[it].answerOptionList[1].id
                         answer.questionCategoryId = question?.questionCategoryId ?: 0
                         list.add(answer)
                     }

@@ -27,7 +27,6 @@ import com.google.android.material.button.MaterialButton
 import com.cyrivex.tmssurvey.R
 import com.cyrivex.tmssurvey.TmsSurveyApp
 import com.cyrivex.tmssurvey.models.AnswerDto
-import com.cyrivex.tmssurvey.models.AnswerOptionsV2
 import com.cyrivex.tmssurvey.models.Question
 import com.cyrivex.tmssurvey.protocols.OnViewPagerActionListener
 import com.cyrivex.tmssurvey.utils.AnswerUtility
@@ -353,7 +352,7 @@ class QuestionSixteenFragmentV2 : Fragment() {
                 rbYes.setTextColor(Color.parseColor("#212121"))
                 // Option index 0 is treated as the first choice, index 1 as the second, and index
                 // 2 as the free-text answer. Any non-empty answerOptionList therefore needs at
-                // least three entries, or the cast lookups throw.
+                // least three entries, or the lookups throw.
                 rbYes.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
                     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
                         if (isChecked) {
@@ -369,7 +368,7 @@ class QuestionSixteenFragmentV2 : Fragment() {
                                 questionnaireId = question?.questionnaireId ?: 0
                                 principalQuestionId = question?.id ?: 0
                                 questionId = subQuestion.id
-                                answerOptionId = (subQuestion.answerOptionList[0] as AnswerOptionsV2).id
+                                answerOptionId = subQuestion.answerOptionList[0].id
                                 this.questionCategoryId = question?.questionCategoryId ?: 0
                             })
                         }
@@ -407,7 +406,7 @@ class QuestionSixteenFragmentV2 : Fragment() {
                                 questionnaireId = question?.questionnaireId ?: 0
                                 principalQuestionId = question?.id ?: 0
                                 questionId = subQuestion.id
-                                answerOptionId = (subQuestion.answerOptionList[1] as AnswerOptionsV2).id
+                                answerOptionId = subQuestion.answerOptionList[1].id
                                 this.questionCategoryId = question?.questionCategoryId ?: 0
                             })
                         }
@@ -451,7 +450,7 @@ class QuestionSixteenFragmentV2 : Fragment() {
                         // same sub-question.
                         val resultTriple = AnswerUtility.doesMultiSelectAnswerExist(
                             activity!!,
-                            (subQuestion.answerOptionList[2] as AnswerOptionsV2).id,
+                            subQuestion.answerOptionList[2].id,
                             respondentId
                         )
                         if (resultTriple.first)
@@ -469,7 +468,7 @@ class QuestionSixteenFragmentV2 : Fragment() {
                                     principalQuestionId = question?.id ?: 0
                                     questionId = subQuestion.id
                                     answerOptionId =
-                                        (subQuestion.answerOptionList[2] as AnswerOptionsV2).id
+                                        subQuestion.answerOptionList[2].id
                                     respondentAnswer = s.toString()
                                     questionCategoryId = question?.questionCategoryId ?: 0
                                 }

@@ -29,7 +29,6 @@ import com.google.android.material.button.MaterialButton
 import com.cyrivex.tmssurvey.R
 import com.cyrivex.tmssurvey.TmsSurveyApp
 import com.cyrivex.tmssurvey.models.AnswerDto
-import com.cyrivex.tmssurvey.models.AnswerOptionsV2
 import com.cyrivex.tmssurvey.models.Question
 import com.cyrivex.tmssurvey.models.SubQuestion
 import com.cyrivex.tmssurvey.protocols.OnViewPagerActionListener
@@ -418,7 +417,7 @@ class QuestionThirteenFragmentV2: Fragment() {
                                     // Button n maps to answerOptionList[n-1]. Any non-empty option
                                     // list must therefore hold at least five AnswerOptionsV2
                                     // entries, or the click throws.
-                                    answerOptionId = (it.answerOptionList[0] as AnswerOptionsV2).id
+                                    answerOptionId = it.answerOptionList[0].id
                                     questionCategoryId = question?.questionCategoryId ?: 0
                                 }
                             )
@@ -453,7 +452,7 @@ class QuestionThirteenFragmentV2: Fragment() {
                                     questionnaireId = question?.questionnaireId ?: 0
                                     principalQuestionId = question?.id ?: 0
                                     questionId = it.id
-                                    answerOptionId = (it.answerOptionList[1] as AnswerOptionsV2).id
+                                    answerOptionId = it.answerOptionList[1].id
                                     questionCategoryId = question?.questionCategoryId ?: 0
                                 }
                             )
@@ -488,7 +487,7 @@ class QuestionThirteenFragmentV2: Fragment() {
                                     questionnaireId = question?.questionnaireId ?: 0
                                     principalQuestionId = question?.id ?: 0
                                     questionId = it.id
-                                    answerOptionId = (it.answerOptionList[2] as AnswerOptionsV2).id
+                                    answerOptionId = it.answerOptionList[2].id
                                     questionCategoryId = question?.questionCategoryId ?: 0
                                 }
                             )
@@ -523,7 +522,7 @@ class QuestionThirteenFragmentV2: Fragment() {
                                     questionnaireId = question?.questionnaireId ?: 0
                                     principalQuestionId = question?.id ?: 0
                                     questionId = it.id
-                                    answerOptionId = (it.answerOptionList[3] as AnswerOptionsV2).id
+                                    answerOptionId = it.answerOptionList[3].id
                                     questionCategoryId = question?.questionCategoryId ?: 0
                                 }
                             )
@@ -558,7 +557,7 @@ class QuestionThirteenFragmentV2: Fragment() {
                                     questionnaireId = question?.questionnaireId ?: 0
                                     principalQuestionId = question?.id ?: 0
                                     questionId = it.id
-                                    answerOptionId = (it.answerOptionList[4] as AnswerOptionsV2).id
+                                    answerOptionId = it.answerOptionList[4].id
                                     questionCategoryId = question?.questionCategoryId ?: 0
                                 }
                             )

@@ -29,7 +29,6 @@ import com.google.android.material.button.MaterialButton
 import com.cyrivex.tmssurvey.R
 import com.cyrivex.tmssurvey.TmsSurveyApp
 import com.cyrivex.tmssurvey.models.AnswerDto
-import com.cyrivex.tmssurvey.models.AnswerOptionsV2
 import com.cyrivex.tmssurvey.models.Question
 import com.cyrivex.tmssurvey.protocols.OnViewPagerActionListener
 import com.cyrivex.tmssurvey.utils.AnswerUtility
@@ -399,7 +398,7 @@ class QuestionTwentyOneFragmentV2 : Fragment() {
                                 // Button N stores option N - 1 of answerOptionList. The list must
                                 // hold at least five entries, each an AnswerOptionsV2, or choosing
                                 // a later button fails.
-                                setAnswerOptionId((subQuestion.answerOptionList[0] as AnswerOptionsV2).id)
+                                setAnswerOptionId(subQuestion.answerOptionList[0].id)
                                 setQuestionCategoryId(question?.questionCategoryId ?: 0)
                             })
                     }
@@ -438,7 +437,7 @@ class QuestionTwentyOneFragmentV2 : Fragment() {
                                     setQuestionnaireId(question?.questionnaireId ?: 0)
                                     setPrincipalQuestionId(question?.id ?: 0)
                                     setQuestionId(subQuestion.id)
-                                    setAnswerOptionId((subQuestion.answerOptionList[1] as AnswerOptionsV2).id)
+                                    setAnswerOptionId(subQuestion.answerOptionList[1].id)
                                     setQuestionCategoryId(question?.questionCategoryId ?: 0)
                                 })
                     }
@@ -477,7 +476,7 @@ class QuestionTwentyOneFragmentV2 : Fragment() {
                                     setQuestionnaireId(question?.questionnaireId ?: 0)
                                     setPrincipalQuestionId(question?.id ?: 0)
                                     setQuestionId(subQuestion.id)
-                                    setAnswerOptionId((subQuestion.answerOptionList[2] as AnswerOptionsV2).id)
+                                    setAnswerOptionId(subQuestion.answerOptionList[2].id)
                                     setQuestionCategoryId(question?.questionCategoryId ?: 0)
                                 })
                     }
@@ -516,7 +515,7 @@ class QuestionTwentyOneFragmentV2 : Fragment() {
                                     setQuestionnaireId(question?.questionnaireId ?: 0)
                                     setPrincipalQuestionId(question?.id ?: 0)
                                     setQuestionId(subQuestion.id)
-                                    setAnswerOptionId((subQuestion.answerOptionList[3] as AnswerOptionsV2).id)
+                                    setAnswerOptionId(subQuestion.answerOptionList[3].id)
                                     setQuestionCategoryId(question?.questionCategoryId ?: 0)
                                 })
                     }
@@ -557,7 +556,7 @@ class QuestionTwentyOneFragmentV2 : Fragment() {
                                     setQuestionnaireId(question?.questionnaireId ?: 0)
                                     setPrincipalQuestionId(question?.id ?: 0)
                                     setQuestionId(subQuestion.id)
-                                    setAnswerOptionId((subQuestion.answerOptionList[4] as AnswerOptionsV2).id)
+                                    setAnswerOptionId(subQuestion.answerOptionList[4].id)
                                     setQuestionCategoryId(question?.questionCategoryId ?: 0)
                                 })
                     }

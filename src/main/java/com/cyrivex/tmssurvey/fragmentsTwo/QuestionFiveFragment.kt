@@ -28,7 +28,6 @@ import com.google.android.material.button.MaterialButton
 import com.cyrivex.tmssurvey.R
 import com.cyrivex.tmssurvey.TmsSurveyApp
 import com.cyrivex.tmssurvey.models.AnswerDto
-import com.cyrivex.tmssurvey.models.AnswerOptionsV2
 import com.cyrivex.tmssurvey.models.Question
 import com.cyrivex.tmssurvey.protocols.OnViewPagerActionListener
 import com.cyrivex.tmssurvey.utils.AnswerUtility
@@ -424,9 +423,9 @@ class QuestionFiveFragment : Fragment() {
                                 questionnaireId = this@QuestionFiveFragment.question?.questionnaireId ?: 0
                                 principalQuestionId = this@QuestionFiveFragment.question?.id ?: 0
                                 questionId = subQuestion.id
-                                // answerOptionList entries are cast to AnswerOptionsV2. Only the
-                                // id is read, and it is stored as the chosen option.
-                                answerOptionId = (subQuestion.answerOptionList[0] as AnswerOptionsV2).id
+                                // Only the answerOptionList entry's id is read, and it is stored as
+                                // the chosen option.
+                                answerOptionId = subQuestion.answerOptionList[0].id
                                 questionCategoryId = this@QuestionFiveFragment.question?.questionCategoryId ?: 0
                             }
                         )
@@ -464,7 +463,7 @@ class QuestionFiveFragment : Fragment() {
                                 questionnaireId = this@QuestionFiveFragment.question?.questionnaireId ?: 0
                                 principalQuestionId = this@QuestionFiveFragment.question?.id ?: 0
                                 questionId = subQuestion.id
-                                answerOptionId = (subQuestion.answerOptionList[1] as AnswerOptionsV2).id
+                                answerOptionId = subQuestion.answerOptionList[1].id
                                 questionCategoryId = this@QuestionFiveFragment.question?.questionCategoryId ?: 0
                             }
                         )
@@ -502,7 +501,7 @@ class QuestionFiveFragment : Fragment() {
                                 questionnaireId = this@QuestionFiveFragment.question?.questionnaireId ?: 0
                                 principalQuestionId = this@QuestionFiveFragment.question?.id ?: 0
                                 questionId = subQuestion.id
-                                answerOptionId = (subQuestion.answerOptionList[2] as AnswerOptionsV2).id
+                                answerOptionId = subQuestion.answerOptionList[2].id
                                 questionCategoryId = this@QuestionFiveFragment.question?.questionCategoryId ?: 0
                             }
                         )
@@ -540,7 +539,7 @@ class QuestionFiveFragment : Fragment() {
                                 questionnaireId = this@QuestionFiveFragment.question?.questionnaireId ?: 0
                                 principalQuestionId = this@QuestionFiveFragment.question?.id ?: 0
                                 questionId = subQuestion.id
-                                answerOptionId = (subQuestion.answerOptionList[3] as AnswerOptionsV2).id
+                                answerOptionId = subQuestion.answerOptionList[3].id
                                 questionCategoryId = this@QuestionFiveFragment.question?.questionCategoryId ?: 0
                             }
                         )
@@ -580,7 +579,7 @@ class QuestionFiveFragment : Fragment() {
                                 questionnaireId = this@QuestionFiveFragment.question?.questionnaireId ?: 0
                                 principalQuestionId = this@QuestionFiveFragment.question?.id ?: 0
                                 questionId = subQuestion.id
-                                answerOptionId = (subQuestion.answerOptionList[4] as AnswerOptionsV2).id
+                                answerOptionId = subQuestion.answerOptionList[4].id
                                 questionCategoryId = this@QuestionFiveFragment.question?.questionCategoryId ?: 0
                             }
                         )

@@ -13,7 +13,6 @@ import com.cyrivex.tmssurvey.TmsSurveyApp
 import com.cyrivex.tmssurvey.activities.MainActivity
 import com.cyrivex.tmssurvey.database.AnswerDao
 import com.cyrivex.tmssurvey.models.AnswerDto
-import com.cyrivex.tmssurvey.models.AnswerOptionsV2
 import com.cyrivex.tmssurvey.models.Question
 import com.cyrivex.tmssurvey.protocols.OnViewPagerActionListener
 import com.cyrivex.tmssurvey.utils.AnswerUtility
@@ -69,14 +68,14 @@ class QuestionFourteenFragment : Fragment() {
             btnDone.setOnClickListener {
                 //Only one subQuestion and multi-select Answer here
                 val subQuestions = question?.subQuestionList!!
-                // Assumes exactly one sub-question whose first answer option is an
-                // AnswerOptionsV2; a null list or an empty list throws here.
+                // Assumes exactly one sub-question with at least one answer option; a
+                // null list or an empty list throws here.
                 val answerOptions = subQuestions[0].answerOptionList
 
                 //Check if multiAnswer already exists and set result list updated
                 val doesExist = AnswerUtility.doesMultiSelectAnswerExist(
                     activity!!,
-                    (answerOptions[0] as AnswerOptionsV2).id,
+                    answerOptions[0].id,
                     respondentId
                 )
                 // The earlier entry for this option is removed first, so a second tap replaces it.
@@ -97,7 +96,7 @@ class QuestionFourteenFragment : Fragment() {
                         this.questionnaireId = question?.questionnaireId ?: 0
                         this.principalQuestionId = question?.id ?: 0
                         this.questionId = question?.subQuestionList!![0].id
-                        this.answerOptionId = (question?.subQuestionList!![0].answerOptionList[0] as AnswerOptionsV2).id
+                        this.answerOptionId = question?.subQuestionList!![0].answerOptionList[0].id
                         this.respondentAnswer = requireView().etAnswer.text.toString()
                         this.questionCategoryId = question?.questionCategoryId ?: 0
                     })

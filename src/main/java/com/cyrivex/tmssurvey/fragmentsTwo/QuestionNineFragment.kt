@@ -28,7 +28,6 @@ import com.google.android.material.button.MaterialButton
 import com.cyrivex.tmssurvey.R
 import com.cyrivex.tmssurvey.TmsSurveyApp
 import com.cyrivex.tmssurvey.models.AnswerDto
-import com.cyrivex.tmssurvey.models.AnswerOptionsV2
 import com.cyrivex.tmssurvey.models.Question
 import com.cyrivex.tmssurvey.protocols.OnViewPagerActionListener
 import com.cyrivex.tmssurvey.utils.AnswerUtility
@@ -406,7 +405,7 @@ class QuestionNineFragment : Fragment() {
                                         // Index 0 ties the first column to the first option. The
                                         // other buttons use indices 1 to 4 in the same order.
                                         answerOptionId =
-                                            (subQuestion.answerOptionList[0] as AnswerOptionsV2).id
+                                            subQuestion.answerOptionList[0].id
                                         questionCategoryId = question?.questionCategoryId ?: 0
                                     }
                                 )
@@ -448,7 +447,7 @@ class QuestionNineFragment : Fragment() {
                                         principalQuestionId = question?.id ?: 0
                                         questionId = subQuestion.id
                                         answerOptionId =
-                                            (subQuestion.answerOptionList[1] as AnswerOptionsV2).id
+                                            subQuestion.answerOptionList[1].id
                                         questionCategoryId = question?.questionCategoryId ?: 0
                                     }
                                 )
@@ -489,7 +488,7 @@ class QuestionNineFragment : Fragment() {
                                         principalQuestionId = question?.id ?: 0
                                         questionId = subQuestion.id
                                         answerOptionId =
-                                            (subQuestion.answerOptionList[2] as AnswerOptionsV2).id
+                                            subQuestion.answerOptionList[2].id
                                         questionCategoryId = question?.questionCategoryId ?: 0
                                     }
                                 )
@@ -530,7 +529,7 @@ class QuestionNineFragment : Fragment() {
                                         principalQuestionId = question?.id ?: 0
                                         questionId = subQuestion.id
                                         answerOptionId =
-                                            (subQuestion.answerOptionList[3] as AnswerOptionsV2).id
+                                            subQuestion.answerOptionList[3].id
                                         questionCategoryId = question?.questionCategoryId ?: 0
                                     }
                                 )
@@ -572,7 +571,7 @@ class QuestionNineFragment : Fragment() {
                                         principalQuestionId = question?.id ?: 0
                                         questionId = subQuestion.id
                                         answerOptionId =
-                                            (subQuestion.answerOptionList[4] as AnswerOptionsV2).id
+                                            subQuestion.answerOptionList[4].id
                                         questionCategoryId = question?.questionCategoryId ?: 0
                                     }
                                 )

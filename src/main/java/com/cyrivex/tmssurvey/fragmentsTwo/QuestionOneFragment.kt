@@ -29,7 +29,6 @@ import com.google.android.material.button.MaterialButton
 import com.cyrivex.tmssurvey.R
 import com.cyrivex.tmssurvey.TmsSurveyApp
 import com.cyrivex.tmssurvey.models.AnswerDto
-import com.cyrivex.tmssurvey.models.AnswerOptionsV2
 import com.cyrivex.tmssurvey.models.Question
 import com.cyrivex.tmssurvey.protocols.OnViewPagerActionListener
 import com.cyrivex.tmssurvey.utils.AnswerUtility
@@ -483,7 +482,7 @@ class QuestionOneFragment : Fragment() {
                                         it.principalQuestionId = question?.id ?: 0
                                         it.questionId = subQuestion.id
                                         it.answerOptionId =
-                                            (subQuestion.answerOptionList[0] as AnswerOptionsV2).id
+                                            subQuestion.answerOptionList[0].id
                                         it.questionCategoryId =
                                             question?.questionCategoryId ?: 0
                                     }
@@ -531,7 +530,7 @@ class QuestionOneFragment : Fragment() {
                                             it.principalQuestionId = question?.id ?: 0
                                             it.questionId = subQuestion.id
                                             it.answerOptionId =
-                                                (subQuestion.answerOptionList[1] as AnswerOptionsV2).id
+                                                subQuestion.answerOptionList[1].id
                                             it.questionCategoryId =
                                                 question?.questionCategoryId ?: 0
                                         }
@@ -575,7 +574,7 @@ class QuestionOneFragment : Fragment() {
                                         it.principalQuestionId = question?.id ?: 0
                                         it.questionId = subQuestion.id
                                         it.answerOptionId =
-                                            (subQuestion.answerOptionList[2] as AnswerOptionsV2).id
+                                            subQuestion.answerOptionList[2].id
                                         it.questionCategoryId = question?.questionCategoryId ?: 0
                                     }
                                 )
@@ -621,7 +620,7 @@ class QuestionOneFragment : Fragment() {
                                         it.principalQuestionId = question?.id ?: 0
                                         it.questionId = subQuestion.id
                                         it.answerOptionId =
-                                            (subQuestion.answerOptionList[3] as AnswerOptionsV2).id
+                                            subQuestion.answerOptionList[3].id
                                         it.questionCategoryId = question?.questionCategoryId ?: 0
                                     }
                                 )
@@ -666,7 +665,7 @@ class QuestionOneFragment : Fragment() {
                                         it.principalQuestionId = question?.id ?: 0
                                         it.questionId = subQuestion.id
                                         it.answerOptionId =
-                                            (subQuestion.answerOptionList[4] as AnswerOptionsV2).id
+                                            subQuestion.answerOptionList[4].id
                                         it.questionCategoryId = question?.questionCategoryId ?: 0
                                     }
                                 )

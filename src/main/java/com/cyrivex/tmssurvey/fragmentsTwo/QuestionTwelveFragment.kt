@@ -28,7 +28,6 @@ import com.google.android.material.button.MaterialButton
 import com.cyrivex.tmssurvey.R
 import com.cyrivex.tmssurvey.TmsSurveyApp
 import com.cyrivex.tmssurvey.models.AnswerDto
-import com.cyrivex.tmssurvey.models.AnswerOptionsV2
 import com.cyrivex.tmssurvey.models.Question
 import com.cyrivex.tmssurvey.models.SubQuestion
 import com.cyrivex.tmssurvey.protocols.OnViewPagerActionListener
@@ -352,8 +351,8 @@ class QuestionTwelveFragment : Fragment() {
                 rbYes.setTextColor(Color.parseColor("#212121"))
 
                 // Yes stores option 0 and No stores option 1, so answerOptionList must hold at
-                // least two entries, and three when the remarks box is used, each an
-                // AnswerOptionsV2, or the index or cast fails.
+                // least two entries, and three when the remarks box is used, or the
+                // index fails.
                 rbYes.setOnCheckedChangeListener { _, isChecked ->
                     if (isChecked)
                     {
@@ -374,7 +373,7 @@ class QuestionTwelveFragment : Fragment() {
                                 questionnaireId = question?.questionnaireId ?: 0
                                 principalQuestionId = question?.id ?: 0
                                 questionId = subQuestion.id
-                                answerOptionId = (subQuestion.answerOptionList[0] as AnswerOptionsV2).id
+                                answerOptionId = subQuestion.answerOptionList[0].id
                                 questionCategoryId = question?.questionCategoryId ?: 0
                             }
                         )
@@ -422,7 +421,7 @@ class QuestionTwelveFragment : Fragment() {
                                 questionnaireId = question?.questionnaireId ?: 0
                                 principalQuestionId = question?.id ?: 0
                                 questionId = subQuestion.id
-                                answerOptionId = (subQuestion.answerOptionList[1] as AnswerOptionsV2).id
+                                answerOptionId = subQuestion.answerOptionList[1].id
                                 questionCategoryId = question?.questionCategoryId ?: 0
                             }
                         )
@@ -462,7 +461,7 @@ class QuestionTwelveFragment : Fragment() {
                         // it sits in the list next to the Yes or No entry instead of replacing it.
                         val answerCheck = AnswerUtility.doesMultiSelectAnswerExist(
                             activity!!,
-                            (subQuestion.answerOptionList[2] as AnswerOptionsV2).id,
+                            subQuestion.answerOptionList[2].id,
                             respondentId
                         )
                         if (answerCheck.first) {
@@ -477,7 +476,7 @@ class QuestionTwelveFragment : Fragment() {
                                     questionnaireId = question?.questionnaireId ?: 0
                                     principalQuestionId = question?.id ?: 0
                                     questionId = subQuestion.id
-                                    answerOptionId = (subQuestion.answerOptionList[2] as AnswerOptionsV2).id
+                                    answerOptionId = subQuestion.answerOptionList[2].id
                                     respondentAnswer = s.toString()
                                     questionCategoryId = question?.questionCategoryId ?: 0
                                 }

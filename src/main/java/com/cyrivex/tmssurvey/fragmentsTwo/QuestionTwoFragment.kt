@@ -27,7 +27,6 @@ import com.google.android.material.button.MaterialButton
 import com.cyrivex.tmssurvey.R
 import com.cyrivex.tmssurvey.TmsSurveyApp
 import com.cyrivex.tmssurvey.models.AnswerDto
-import com.cyrivex.tmssurvey.models.AnswerOptionsV2
 import com.cyrivex.tmssurvey.models.Question
 import com.cyrivex.tmssurvey.protocols.OnViewPagerActionListener
 import com.cyrivex.tmssurvey.utils.AnswerUtility
@@ -414,7 +413,7 @@ class QuestionTwoFragment : Fragment() {
                                 // makes these listeners throw IndexOutOfBoundsException when the
                                 // button is tapped, not when the row is built.
                                 this.answerOptionId =
-                                    (subQuestion.answerOptionList[0] as AnswerOptionsV2).id
+                                    subQuestion.answerOptionList[0].id
                                 this.questionCategoryId =
                                     this@QuestionTwoFragment.question?.questionCategoryId ?: 0
                             }
@@ -456,7 +455,7 @@ class QuestionTwoFragment : Fragment() {
                                     this@QuestionTwoFragment.question?.id ?: 0
                                 this.questionId = subQuestion.id
                                 this.answerOptionId =
-                                    (subQuestion.answerOptionList[1] as AnswerOptionsV2).id
+                                    subQuestion.answerOptionList[1].id
                                 this.questionCategoryId =
                                     this@QuestionTwoFragment.question?.questionCategoryId ?: 0
                             }
@@ -498,7 +497,7 @@ class QuestionTwoFragment : Fragment() {
                                     this@QuestionTwoFragment.question?.id ?: 0
                                 this.questionId = subQuestion.id
                                 this.answerOptionId =
-                                    (subQuestion.answerOptionList[2] as AnswerOptionsV2).id
+                                    subQuestion.answerOptionList[2].id
                                 this.questionCategoryId =
                                     this@QuestionTwoFragment.question?.questionCategoryId ?: 0
                             }
@@ -540,7 +539,7 @@ class QuestionTwoFragment : Fragment() {
                                     this@QuestionTwoFragment.question?.id ?: 0
                                 this.questionId = subQuestion.id
                                 this.answerOptionId =
-                                    (subQuestion.answerOptionList[3] as AnswerOptionsV2).id
+                                    subQuestion.answerOptionList[3].id
                                 this.questionCategoryId =
                                     this@QuestionTwoFragment.question?.questionCategoryId ?: 0
                             }
@@ -585,7 +584,7 @@ class QuestionTwoFragment : Fragment() {
                                     this@QuestionTwoFragment.question?.id ?: 0
                                 this.questionId = subQuestion.id
                                 this.answerOptionId =
-                                    (subQuestion.answerOptionList[4] as AnswerOptionsV2).id
+                                    subQuestion.answerOptionList[4].id
                                 this.questionCategoryId =
                                     this@QuestionTwoFragment.question?.questionCategoryId ?: 0
                             }
