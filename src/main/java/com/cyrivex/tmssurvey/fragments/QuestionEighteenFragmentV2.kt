@@ -434,7 +434,7 @@ class QuestionEighteenFragmentV2 : Fragment() {
                 rbFiveDay.gravity = Gravity.CENTER
                 rbFiveDay.setBackgroundColor(getBackgroundColor())
                 rbFiveDay.setTextColor(Color.parseColor("#212121"))
-                rbFiveDay.setOnCheckedChangeListener(DayOptionCheckedListener6(this, rbOneDay, rbTwoDay, rbThreeDay, rbFourDay, rbOneWeek, rbTwoWeek, rbMoreThanTwoWeek,subQuestion))
+                rbFiveDay.setOnCheckedChangeListener(OptionIndex5Listener(this, rbOneDay, rbTwoDay, rbThreeDay, rbFourDay, rbOneWeek, rbTwoWeek, rbMoreThanTwoWeek,subQuestion))
                 llDayContainer.addView(rbFiveDay)
 
                 //One Week
@@ -448,7 +448,7 @@ class QuestionEighteenFragmentV2 : Fragment() {
                 rbOneWeek.gravity = Gravity.CENTER
                 rbOneWeek.setBackgroundColor(getBackgroundColor())
                 rbOneWeek.setTextColor(Color.parseColor("#212121"))
-                rbOneWeek.setOnCheckedChangeListener(DayOptionCheckedListener7(this, rbOneDay, rbTwoDay, rbThreeDay, rbFourDay, rbFiveDay, rbTwoWeek, rbMoreThanTwoWeek,subQuestion))
+                rbOneWeek.setOnCheckedChangeListener(OptionIndex6Listener(this, rbOneDay, rbTwoDay, rbThreeDay, rbFourDay, rbFiveDay, rbTwoWeek, rbMoreThanTwoWeek,subQuestion))
                 llWeekContainer.addView(rbOneWeek)
 
                 //Two Week
@@ -462,7 +462,7 @@ class QuestionEighteenFragmentV2 : Fragment() {
                 rbTwoWeek.gravity = Gravity.CENTER
                 rbTwoWeek.setBackgroundColor(getBackgroundColor())
                 rbTwoWeek.setTextColor(Color.parseColor("#212121"))
-                rbTwoWeek.setOnCheckedChangeListener(DayOptionCheckedListener8(this, rbOneDay, rbTwoDay, rbThreeDay, rbFourDay, rbFiveDay, rbOneWeek, rbMoreThanTwoWeek,subQuestion))
+                rbTwoWeek.setOnCheckedChangeListener(OptionIndex7Listener(this, rbOneDay, rbTwoDay, rbThreeDay, rbFourDay, rbFiveDay, rbOneWeek, rbMoreThanTwoWeek,subQuestion))
                 llWeekContainer.addView(rbTwoWeek)
 
                 //More Than Two Week
@@ -479,7 +479,7 @@ class QuestionEighteenFragmentV2 : Fragment() {
                 rbMoreThanTwoWeek.setBackgroundColor(getBackgroundColor())
                 rbMoreThanTwoWeek.setTextColor(Color.parseColor("#212121"))
                 rbMoreThanTwoWeek.setOnCheckedChangeListener(
-                    DayOptionCheckedListener9(
+                    OptionIndex8Listener(
                     this, rbOneDay,rbTwoDay,rbThreeDay,rbFourDay,rbFiveDay,rbOneWeek,rbTwoWeek,subQuestion)
                 )
                 llWeekContainer.addView(rbMoreThanTwoWeek)

@@ -12,15 +12,15 @@ import com.cyrivex.tmssurvey.utils.AnswerUtility
  * Same as the other duration listeners, bound to the option at index 7 of the sub-question's
  * answer options.
  */
-internal class DayOptionCheckedListener8(private val fragment: QuestionEighteenFragmentV2,
-                                         private val rbOneDay: RadioButton,
-                                         private val rbTwoDay: RadioButton,
-                                         private val rbThreeDay: RadioButton,
-                                         private val rbFourDay: RadioButton,
-                                         private val rbFiveDay: RadioButton,
-                                         private val rbOneWeek: RadioButton,
-                                         private val rbMoreThanTwoWeek: RadioButton,
-                                         private val subQuestion: SubQuestion) : CompoundButton.OnCheckedChangeListener {
+internal class OptionIndex7Listener(private val fragment: QuestionEighteenFragmentV2,
+                                    private val rbOneDay: RadioButton,
+                                    private val rbTwoDay: RadioButton,
+                                    private val rbThreeDay: RadioButton,
+                                    private val rbFourDay: RadioButton,
+                                    private val rbFiveDay: RadioButton,
+                                    private val rbOneWeek: RadioButton,
+                                    private val rbMoreThanTwoWeek: RadioButton,
+                                    private val subQuestion: SubQuestion) : CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
         if (isChecked) {
             // The checked button is left out of this list, so only it stays checked after these

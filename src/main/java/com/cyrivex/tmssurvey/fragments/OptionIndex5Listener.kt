@@ -9,31 +9,31 @@ import com.cyrivex.tmssurvey.models.SubQuestion
 import com.cyrivex.tmssurvey.utils.AnswerUtility
 
 /**
- * Same as the other duration listeners, bound to the option at index 6 of the sub-question's
- * answer options.
+ * Handles one duration option of a sub-question: when its button is checked, the other seven
+ * buttons are cleared and a single answer for that option replaces any earlier one.
  */
-internal class DayOptionCheckedListener7(private val fragment: QuestionEighteenFragmentV2,
-                                         private val rbOneDay: RadioButton,
-                                         private val rbTwoDay: RadioButton,
-                                         private val rbThreeDay: RadioButton,
-                                         private val rbFourDay: RadioButton,
-                                         private val rbFiveDay: RadioButton,
-                                         private val rbTwoWeek: RadioButton,
-                                         private val rbMoreThanTwoWeek: RadioButton,
-                                         private val subQuestion: SubQuestion) : CompoundButton.OnCheckedChangeListener {
+internal class OptionIndex5Listener(private val fragment: QuestionEighteenFragmentV2,
+                                    private val rbOneDay: RadioButton,
+                                    private val rbTwoDay: RadioButton,
+                                    private val rbThreeDay: RadioButton,
+                                    private val rbFourDay: RadioButton,
+                                    private val rbOneWeek: RadioButton,
+                                    private val rbTwoWeek: RadioButton,
+                                    private val rbMoreThanTwoWeek: RadioButton,
+                                    private val subQuestion: SubQuestion) : CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
         if (isChecked) {
-            // The checked button is left out of this list, so only it stays checked after these
-            // resets.
+            // The checked button itself is not among these, so clearing them leaves exactly one
+            // option checked.
             rbOneDay.isChecked = false
             rbTwoDay.isChecked = false
             rbThreeDay.isChecked = false
             rbFourDay.isChecked = false
-            rbFiveDay.isChecked = false
+            rbOneWeek.isChecked = false
             rbTwoWeek.isChecked = false
             rbMoreThanTwoWeek.isChecked = false
-            // The Pair gives whether an answer for this sub-question and respondent already exists
-            // and where it sits in surveyList.
+            // The stored answer for this sub-question and respondent is looked up; the Pair gives
+            // whether it exists and its position in surveyList.
             val checkExist = AnswerUtility.doesSingleSelectAnswerExist(fragment.activity!!, subQuestion, fragment.respondentId)
             val multiSelectExist = checkExist.first
             val arrayIndex = checkExist.second
@@ -43,13 +43,12 @@ internal class DayOptionCheckedListener7(private val fragment: QuestionEighteenF
             }
             (fragment.activity?.application as TmsSurveyApp).surveyList.add(AnswerDto().also {
                 it.respondentId = fragment.respondentId
-                // A missing question stores 0 for these ids rather than skipping the answer.
                 it.questionnaireId = (fragment.question?.questionnaireId ?: 0)
                 it.principalQuestionId = (fragment.question?.id ?: 0)
                 it.questionId = subQuestion.id
-                // Index 6 must exist in the answer option list, and that entry must be an
-                // AnswerOptionsV2, or this line throws.
-                it.answerOptionId = (subQuestion.answerOptionList?.get(6) as AnswerOptionsV2).id
+                // Option index 5 is tied to this listener; the answer option list must hold at
+                // least six entries or get throws.
+                it.answerOptionId = (subQuestion.answerOptionList?.get(5) as AnswerOptionsV2).id
                 it.questionCategoryId = (fragment.question?.questionCategoryId ?: 0)
             })
         }
