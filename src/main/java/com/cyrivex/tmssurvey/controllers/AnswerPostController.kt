@@ -47,7 +47,7 @@ class AnswerPostController(private val context: Context,
 
             // Only exactly 200 counts as success; any other status, including other 2xx codes, goes to
             // onError.
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 val inputStream = BufferedReader(InputStreamReader(conn.inputStream))
                 val builder = StringBuilder()
                 var inputStreamLine: String?
