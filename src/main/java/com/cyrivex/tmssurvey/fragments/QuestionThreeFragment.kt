@@ -48,12 +48,12 @@ class QuestionThreeFragment : Fragment() {
         val dimen8dp = resources.getDimensionPixelSize(R.dimen.dimen_8dp)
         // The header row is added to the container first, above the question rows
         view.findViewById<LinearLayout>(R.id.llContainer).addView(headerView)
-        // The question and its children list must be non-null here. The not-null assertion throws
-        // if the fragment was created without a question argument. An empty children list builds
-        // no rows.
         // Answer views get ids in build order, so the same ids are given when the view is rebuilt
         // and their state is saved and restored.
         var answerViewId = 0
+        // The question and its children list must be non-null here. The not-null assertion throws
+        // if the fragment was created without a question argument. An empty children list builds
+        // no rows.
         for (i in 0 until question?.children?.size!!) {
             val subQues = question?.children!![i]
 
