@@ -127,7 +127,7 @@ class NewSurveyTest {
     }
 
     @Test
-    fun aCompleteRespondentPageIsStoredAndOpensTheQuestionnaireWithItsRow() {
+    fun aCompleteRespondentPageIsStoredOnceAndOpensTheQuestionnaireWithItsRow() {
         val survey = startNewSurvey()
         survey.toRespondentPage()
         survey.pick(R.id.etProvince, R.id.rvProvince, "Province 3")
@@ -176,5 +176,10 @@ class NewSurveyTest {
                 row.ethinicCaste, row.contactNumber, row.age, row.gender, row.education, row.religion, row.occupation,
                 row.imageFileName)
         )
+
+        // Back from the questionnaire, pressing again still leaves one row for this respondent: the one it sends on.
+        survey.click(R.id.btnGoToQuestionnaire)
+        val again = nextStartedActivity()!!.getIntExtra("KEY_RESPONDENT_ID", -1)
+        assertEquals(listOf(again), RespondentDao(app).getAllRespondentInfo().filter { it.name == "Maya Tamang" }.map { it.respondentTblId })
     }
 }

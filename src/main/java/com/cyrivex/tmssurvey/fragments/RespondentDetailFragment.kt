@@ -67,6 +67,11 @@ class RespondentDetailFragment : Fragment(), View.OnClickListener {
     private var imageFile: File? = null
     private var imageUri: Uri? = null
     private var imageFileName: String? = null
+    /**
+     * The row the last press of "Go to questionnaire" inserted, and the id the questionnaire is
+     * started with; 0 before the first press.
+     */
+    private var respondentId = 0
     private var provinceDtoList: ArrayList<ProvinceDto> = ArrayList()
 
     /**
@@ -1718,12 +1723,11 @@ class RespondentDetailFragment : Fragment(), View.OnClickListener {
                             this?.imageFileName = this@RespondentDetailFragment.imageFileName
                         }
                     }
-                    // Stays 0 when respondentInfo is null, and the questionnaire is still started
-                    // with id 0.
-                    var respondentId = 0
                     (requireActivity().application as TmsSurveyApp).respondentInfo?.let {
-                        // Inserts on every press of the button, so going back and pressing again
-                        // stores the same respondent once more and sends the new id onward.
+                        // Each press replaces the row the press before inserted, so going back and
+                        // pressing again still stores the respondent once and sends the new id
+                        // onward.
+                        RespondentDao(requireContext()).delete(respondentId)
                         respondentId = RespondentDao(requireContext()).insertIntoRespondent(
                             (requireActivity().application as TmsSurveyApp).respondentInfo!!
                         ).toInt()
